@@ -1,0 +1,7 @@
+package net.sourceforge.fenrinor.ffmpegnative;
+
+import javax.media.Control;
+
+public interface CompatibilityControl extends Control {
+	boolean setCompatibility(boolean onOff);
+}

@@ -1,0 +1,47 @@
+package com.alvalix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import android.support.v4.view.ViewPager;
+
+import com.alvalix.phone.Phone;
+import com.alvalix.phone.PhoneDevice;
+import com.alvalix.phone.PhoneRunner;
+import com.alvalix.util.SessionManager;
+
+@RunWith(PhoneRunner.class)
+public class SplashScreenActivityTest {
+
+	Phone phone;
+
+	@Before
+	public void setUp() {
+		phone = new Phone(new PhoneDevice(new File("target/phone-media")));
+	}
+
+	@Test
+	public void withoutSessionShowsTheFivePageIntro() {
+		phone.launch();
+		assertTrue(phone.top() instanceof SplashScreenActivity);
+		ViewPager pager = (ViewPager) phone.find("view_pager");
+		assertEquals(5, pager.getAdapter().getCount());
+		assertTrue(phone.screen().contains("Swipe on to get started. You accept our T&C and Privacy Policy."));
+	}
+
+	@Test
+	public void storedSessionOnConversationOpensTheTabs() {
+		SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+		session.setSession("7", "token", null, "Ann", "Lee");
+		session.setFirstPage("conversation");
+		phone.launch();
+		assertTrue(phone.top() instanceof MainTabActivity);
+	}
+}
