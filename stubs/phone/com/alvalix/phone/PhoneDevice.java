@@ -2,7 +2,7 @@
  * Stand-in for the device parts the app's jobs use, which Robolectric lacks: the media store over
  * a folder of the user's photos and videos, the media player's duration of a file (read with
  * Debian's ffprobe), the geocoder's answer for a zip as the user sets it (PhoneGeocoder), the
- * telephony country and SIM state, and the recorder writing its file (PhoneRecorder).
+ * telephony country and SIM state, the SMS the verify service sends, and the recorder writing its file (PhoneRecorder).
  */
 package com.alvalix.phone;
 
@@ -78,6 +78,17 @@ public class PhoneDevice {
 		a.setLocality(city);
 		a.setCountryCode(countryCode);
 		places.put(zip, a);
+	}
+
+	/** The last code the verify service texted to a number: the SMS, read from its log. */
+	public String sms(String number) throws java.io.IOException {
+		String code = null;
+		for (String line : java.nio.file.Files.readAllLines(new File("stubs/server/tmp/server.log").toPath())) {
+			if (line.startsWith("VERIFY CODE " + number + " ")) {
+				code = line.substring(line.lastIndexOf(' ') + 1);
+			}
+		}
+		return code;
 	}
 
 	/** The media store's entry for a file of the folder, else the file itself. */

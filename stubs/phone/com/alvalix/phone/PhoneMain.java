@@ -109,13 +109,16 @@ public class PhoneMain {
 		case "country":
 			phone.device.country(arg);
 			return false;
+		case "sms":
+			System.out.println("SMS: " + phone.device.sms(arg));
+			return false;
 		case "sim":
 			phone.device.sim(arg);
 			return false;
 		default:
 			System.out.println("commands: screen|s, tap ID|TEXT, type ID TEXT, pick [ID] N, swipe [back], back, "
 					+ "restart, wait [S], sleep S, png FILE, result [FILE], place ZIP LAT LON CC CITY, "
-					+ "country ISO, sim NUMBER, quit");
+					+ "country ISO, sim NUMBER, sms NUMBER, quit");
 			return false;
 		}
 	}

@@ -181,7 +181,7 @@ public class ConversationDetailfragment1 extends Fragment {
 					}
 				});
 
-		mRef = new Firebase("http://YOUR_FIREBASE_APP.firebaseIO.com")
+		mRef = new Firebase("http://chat-app.firebaseio.example")
 				.child("conversation").child(conversationId);
 		etInputText = (EditText) mRootView.findViewById(R.id.messageInput);
 		etInputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
