@@ -26,10 +26,12 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -467,7 +469,7 @@ public class Phone {
 
 	// ---- acting ----
 
-	/** Finds a view by its id name, or else by its text, on screen. */
+	/** Finds a view by its id name, or else by its text (a field also by its hint), on screen. */
 	public View find(String key) {
 		List<View> roots = roots();
 		for (int i = roots.size() - 1; i >= 0; i--) {
@@ -484,7 +486,8 @@ public class Phone {
 			return null;
 		}
 		if (key.equals(idName(v))
-				|| v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
+				|| v instanceof TextView && key.equals(((TextView) v).getText().toString())
+				|| v instanceof EditText && key.equals(String.valueOf(((EditText) v).getHint()))) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -602,8 +605,8 @@ public class Phone {
 			if (l != null && ReflectionHelpers.<Integer> getField(view, "mOldSelectedPosition") != position) {
 				l.onItemSelected(view, view.getSelectedView(), position, view.getItemIdAtPosition(position));
 			}
-		} else if (view instanceof ListView) {
-			ListView list = (ListView) view;
+		} else if (view instanceof AbsListView) {
+			AbsListView list = (AbsListView) view;
 			View row = rowView(list, position);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		}
@@ -625,6 +628,15 @@ public class Phone {
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			pager.computeScroll();
+		}
+		settle();
+	}
+
+	/** Pulls a list down at its top, as a finger does: the layout's refresh, when it allows one. */
+	public void pull(String key) {
+		SwipeRefreshLayout layout = (SwipeRefreshLayout) need(key);
+		if (layout.isEnabled()) {
+			ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener> getField(layout, "mListener").onRefresh();
 		}
 		settle();
 	}
@@ -731,7 +743,8 @@ public class Phone {
 		if (intent.getExtras() != null) {
 			Map<String, Object> extras = new HashMap<String, Object>();
 			for (String k : intent.getExtras().keySet()) {
-				extras.put(k, intent.getExtras().get(k));
+				Object v = intent.getExtras().get(k);
+				extras.put(k, v instanceof Object[] ? java.util.Arrays.asList((Object[]) v) : v);
 			}
 			s.append(' ').append(extras);
 		}

@@ -2,7 +2,8 @@
  * Stand-in for the device parts the app's jobs use, which Robolectric lacks: the media store over
  * a folder of the user's photos and videos, the media player's duration of a file (read with
  * Debian's ffprobe), the geocoder's answer for a zip as the user sets it (PhoneGeocoder), the
- * telephony country and SIM state, the SMS the verify service sends, and the recorder writing its file (PhoneRecorder).
+ * telephony country and SIM state, the SMS the verify service sends, a mail app that takes shared text,
+ * and the recorder writing its file (PhoneRecorder).
  */
 package com.alvalix.phone;
 
@@ -12,6 +13,9 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Address;
@@ -49,9 +53,15 @@ public class PhoneDevice {
 		country("us");
 		TelephonyManager tm = telephony();
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "com.example.mail";
+		mail.activityInfo.name = "com.example.mail.Compose";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
 		Robolectric.setupContentProvider(MediaFolder.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-				durationMs(String.valueOf(ReflectionHelpers.getField(source, "dataSource"))), 0));
+				durationMs(ReflectionHelpers.<String> getField(source, "dataSource")), 0));
 	}
 
 	static TelephonyManager telephony() {

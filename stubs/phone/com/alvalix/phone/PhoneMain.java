@@ -83,6 +83,9 @@ public class PhoneMain {
 		case "swipe":
 			phone.swipe(!arg.equals("back"));
 			return true;
+		case "pull":
+			phone.pull(arg);
+			return true;
 		case "back":
 			phone.back();
 			return true;
@@ -116,7 +119,7 @@ public class PhoneMain {
 			phone.device.sim(arg);
 			return false;
 		default:
-			System.out.println("commands: screen|s, tap ID|TEXT, type ID TEXT, pick [ID] N, swipe [back], back, "
+			System.out.println("commands: screen|s, tap ID|TEXT, type ID TEXT, pick [ID] N, swipe [back], pull ID, back, "
 					+ "restart, wait [S], sleep S, png FILE, result [FILE], place ZIP LAT LON CC CITY, "
 					+ "country ISO, sim NUMBER, sms NUMBER, quit");
 			return false;

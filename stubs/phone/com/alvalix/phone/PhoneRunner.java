@@ -5,10 +5,13 @@
  */
 package com.alvalix.phone;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 public class PhoneRunner extends RobolectricTestRunner {
@@ -23,9 +26,12 @@ public class PhoneRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("org.apache.http").build();
 	}
 
+	/** Robolectric 4.18 never calls buildGlobalConfig (its global config is preset), so the shadows go here. */
 	@Override
-	protected Config buildGlobalConfig() {
-		return new Config.Builder(super.buildGlobalConfig())
-				.setShadows(PhoneGeocoder.class, PhoneRecorder.class).build();
+	protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+		List<Class<?>> shadows = new ArrayList<Class<?>>(Arrays.asList(super.getExtraShadows(method)));
+		shadows.add(PhoneGeocoder.class);
+		shadows.add(PhoneRecorder.class);
+		return shadows.toArray(new Class<?>[0]);
 	}
 }

@@ -128,6 +128,12 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
 			// picture.
 			holder.picture.setImageResource(R.drawable.placeholder_image3x);
 		}
+		holder.picture.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				profileCallBack.process(comment.getOwnerId());
+			}
+		});
 		
 
 		row.setTag(holder);

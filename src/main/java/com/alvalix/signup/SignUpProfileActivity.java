@@ -128,6 +128,7 @@ public class SignUpProfileActivity extends BaseActivity {
 		}
 		JSONHelper.putProperty(profileJson, "auth_token", mAuthToken);
 		JSONHelper.putProperty(profileJson, "ip_address", getLocalIpAddress());
+		JSONHelper.putProperty(profileJson, "user_photo_type", "JPG");
 
 		String[] params = new String[3];
 		params[0] = ServerConstants.NEXMO_COMMAND;

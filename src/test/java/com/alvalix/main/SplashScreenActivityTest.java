@@ -15,6 +15,8 @@ import android.support.v4.view.ViewPager;
 import com.alvalix.phone.Phone;
 import com.alvalix.phone.PhoneDevice;
 import com.alvalix.phone.PhoneRunner;
+import com.alvalix.signup.SignUpActivity;
+import com.alvalix.signup.SignUpProfileActivity;
 import com.alvalix.util.SessionManager;
 
 @RunWith(PhoneRunner.class)
@@ -43,5 +45,35 @@ public class SplashScreenActivityTest {
 		session.setFirstPage("conversation");
 		phone.launch();
 		assertTrue(phone.top() instanceof MainTabActivity);
+	}
+
+	@Test
+	public void linksOpenTheDocumentsAndTheLastPageOpensSignUpOnce() {
+		phone.launch();
+		phone.tap("T&C");
+		assertTrue(phone.screen().contains("[webview_title] text: Terms and Conditions\n"
+				+ "[webview] web page: http://www.app.example/wp-content/uploads/2015/05/TandC.txt"));
+		phone.back();
+		phone.tap("Privacy Policy");
+		assertTrue(phone.screen().contains("[webview_title] text: Privacy Policy\n"
+				+ "[webview] web page: http://www.app.example/wp-content/uploads/2015/05/Privacy-Policy.txt"));
+		phone.back();
+		for (int i = 0; i < 4; i++) {
+			phone.swipe(true);
+		}
+		assertTrue(phone.top() instanceof SignUpActivity);
+		phone.back();
+		assertTrue(phone.top() instanceof SplashScreenActivity);
+	}
+
+	@Test
+	public void storedSessionOnProfileOpensProfileSetup() {
+		SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+		session.setSession("7", "token", null, null, null);
+		session.setFirstPage("profile");
+		phone.launch();
+		assertTrue(phone.top() instanceof SignUpProfileActivity);
+		assertEquals("7", phone.top().getIntent().getStringExtra("userId"));
+		assertEquals("token", phone.top().getIntent().getStringExtra("authToken"));
 	}
 }
