@@ -623,8 +623,6 @@ public class OpinionActivity extends BaseActivity {
 	}
 
 	public void sendData() {
-		SendOpinionData send = new SendOpinionData();
-		send.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,getApplicationContext(),opinionAnswers.clone(),question,filterCriterias.clone(),participants.clone(),conversationType);
 		Intent intent = new Intent(OpinionActivity.this, SocialShareActivity.class);
 		ArrayList<OpinionAnswer> newObject = new ArrayList<OpinionAnswer>();
 		for (Iterator<OpinionAnswer> iterator = opinionAnswers.iterator(); iterator.hasNext();) {
@@ -636,6 +634,8 @@ public class OpinionActivity extends BaseActivity {
 				sM.setVideoConversation(true);
 			}
 		}
+		SendOpinionData send = new SendOpinionData();
+		send.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,getApplicationContext(),opinionAnswers.clone(),question,filterCriterias.clone(),participants.clone(),conversationType);
 		
 		FragmentManager mFragmentManager;							
 		mFragmentManager=getFragmentManager();				

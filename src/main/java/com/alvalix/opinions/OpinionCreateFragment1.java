@@ -338,9 +338,8 @@ public class OpinionCreateFragment1 extends Fragment {
 						int dataColumnIndex = videocursor
 								.getColumnIndex(MediaStore.Video.Media.DATA);
 						int duration = videocursor.getInt(video_duration_index);
-						// Only videos under 7000 ms are listed, matching the 6-second limit put on
-						// recorded videos.
-						if (duration < 7000) {
+						// Every video is listed; a tap on one over 7 s opens the trim screen.
+						{
 							GalleryItem galleryItem = new GalleryItem();
 							galleryItem
 									.setBitmap(MediaStore.Video.Thumbnails
@@ -840,8 +839,7 @@ public class OpinionCreateFragment1 extends Fragment {
 						{
 						Intent mediaCapture = new Intent(
 								MediaStore.ACTION_VIDEO_CAPTURE);
-						// EXTRA_DURATION_LIMIT is in seconds, so recordings stay under the 7000 ms
-						// gallery cut.
+						// EXTRA_DURATION_LIMIT is in seconds, so recordings need no trimming.
 						mediaCapture.putExtra(
 								MediaStore.EXTRA_DURATION_LIMIT, 6);
 						mediaCapture.putExtra(

@@ -1,0 +1,73 @@
+package com.alvalix.main;
+
+import static com.alvalix.opinions.OpinionActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.*;
+
+import com.alvalix.model.OpinionAnswer;
+import com.alvalix.opinions.OpinionActivity;
+import com.alvalix.phone.*;
+
+@RunWith(PhoneRunner.class)
+public class VideoTrimActivityTest {
+
+	static void drag(View bar, float from, float to) {
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from * bar.getWidth(), 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to * bar.getWidth(), 5, 0));
+	}
+
+	@Test
+	public void trimsALongClipForAVideoOpinion() throws Exception {
+		Phone phone = signedUp();
+		toCreate(phone);
+		phone.tap("video_image");
+		tap(phone, cell(phone, "long.mp4"));
+		assertTrue(phone.screen().contains("[duration] text: 00:10"));
+		View bar = ((ViewGroup) phone.find("test")).getChildAt(0);
+		drag(bar, 0, 0.2f);
+		drag(bar, 1, 0.95f);
+		phone.tap("video_slice_button");
+		assertTrue(phone.news().contains("toast: video should be less than 6 sec"));
+		drag(bar, 0.95f, 0.6f);
+		String screen = phone.screen();
+		phone.tap("video_slice_button");
+		OpinionAnswer trimmed = ((OpinionActivity) phone.foreground()).opinionAnswers.get(0);
+		assertTrue(screen.contains("[start_time] text: 00:0" + trimmed.getStartTime() / 1000));
+		assertTrue(screen.contains("[duration] text: 00:0" + trimmed.getDuration()));
+		tap(phone, cell(phone, "short.mp4"));
+		send(phone, "Which clip?");
+	}
+
+	static String slice(File clip, String type, int from, int to) {
+		VideoTrimActivity a = Robolectric.buildActivity(VideoTrimActivity.class, new Intent().putExtra("Uri", Uri.fromFile(clip))
+				.putExtra("type", type).putExtra("position", 4)).setup().get();
+		a.startpercent = from;
+		a.endpercent = to;
+		a.findViewById(R.id.video_slice_button).performClick();
+		Intent r = shadowOf(a).getResultIntent();
+		return a.isFinishing() ? r.getIntExtra("startTime", -1) + " " + r.getIntExtra("duration", -1) : ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void slicesWholePercentsOfTheRealLengthWithinTheLimitOfItsType() throws Exception {
+		new PhoneDevice(MEDIA);
+		File clip = new File("target/j7-clip.mp4");
+		ffmpeg("testsrc=s=64x48:r=10:d=7.5 -pix_fmt yuv420p", clip);
+		assertEquals("0 6", slice(clip, "video", 0, 80));
+		assertEquals("750 6", slice(clip, "video", 10, 90));
+		assertEquals("video should be less than 6 sec", slice(clip, "video", 10, 91));
+		assertEquals("0 7", slice(clip, "audio", 0, 100));
+		assertEquals("image should be less than 0 sec", slice(clip, "image", 0, 1));
+	}
+}
