@@ -13,6 +13,9 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
 
 public class PhoneMain {
 
@@ -89,6 +92,10 @@ public class PhoneMain {
 		case "back":
 			phone.back();
 			return true;
+		case "open":
+			phone.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), arg), phone.foreground(), -1);
+			phone.settle();
+			return true;
 		case "restart":
 			phone.restart();
 			return true;
@@ -120,7 +127,7 @@ public class PhoneMain {
 			return false;
 		default:
 			System.out.println("commands: screen|s, tap ID|TEXT, type ID TEXT, pick [ID] N, swipe [back], pull ID, back, "
-					+ "restart, wait [S], sleep S, png FILE, result [FILE], place ZIP LAT LON CC CITY, "
+					+ "open CLASS, restart, wait [S], sleep S, png FILE, result [FILE], place ZIP LAT LON CC CITY, "
 					+ "country ISO, sim NUMBER, sms NUMBER, quit");
 			return false;
 		}
