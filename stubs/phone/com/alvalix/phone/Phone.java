@@ -307,7 +307,7 @@ public class Phone {
 	List<Dialog> dialogs() {
 		List<Dialog> showing = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			if (d.isShowing() && !showing.contains(d)) {
 				showing.add(d);
 			}
 		}
@@ -433,7 +433,7 @@ public class Phone {
 				out.append(indent).append(label).append(g.getClass().getSimpleName())
 						.append(g.isClickable() ? " (tappable)" : "").append('\n');
 			}
-			for (int i = 0; i < g.getChildCount(); i++) {
+			for (int i = firstShown(g); i < g.getChildCount(); i++) {
 				View child = g.getChildAt(i);
 				if (g instanceof ViewPager && !onPage((ViewPager) g, child)) {
 					continue;
@@ -448,6 +448,20 @@ public class Phone {
 			return ((TextView) selected).getText().toString();
 		}
 		return String.valueOf(item);
+	}
+
+	/** The first child not hidden under a later one that fills a frame with a background. */
+	static int firstShown(ViewGroup g) {
+		if (g instanceof android.widget.FrameLayout && g.getWidth() > 0) {
+			for (int i = g.getChildCount() - 1; i > 0; i--) {
+				View c = g.getChildAt(i);
+				if (c.getVisibility() == View.VISIBLE && c.getBackground() != null && c.getWidth() == g.getWidth()
+						&& c.getHeight() == g.getHeight()) {
+					return i;
+				}
+			}
+		}
+		return 0;
 	}
 
 	static boolean onPage(ViewPager pager, View child) {
@@ -492,7 +506,7 @@ public class Phone {
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
+			for (int i = firstShown(g); i < g.getChildCount(); i++) {
 				if (g instanceof ViewPager && !onPage((ViewPager) g, g.getChildAt(i))) {
 					continue;
 				}
@@ -596,7 +610,11 @@ public class Phone {
 				}
 			}
 		} else {
-			view = (AdapterView<?>) need(key);
+			View v = need(key);
+			while (!(v instanceof AdapterView)) {
+				v = (View) v.getParent();
+			}
+			view = (AdapterView<?>) v;
 		}
 		if (view instanceof AbsSpinner) {
 			view.setSelection(position);

@@ -32,6 +32,7 @@ public class PhoneMain {
 
 		@Test
 		public void run() throws Exception {
+			dalvik.system.CloseGuard.setEnabled(false);
 			Phone phone = new Phone(new PhoneDevice(new File(System.getProperty("phone.media", "media"))));
 			phone.launch();
 			System.out.print(phone.news() + phone.screen());
@@ -65,7 +66,8 @@ public class PhoneMain {
 	static boolean command(Phone phone, String line) throws Exception {
 		String[] w = line.split("\\s+", 2);
 		String arg = w.length > 1 ? w[1] : "";
-		String[] two = arg.split("\\s+", 2);
+		// a key with spaces is quoted: type "Enter Choice #1" Pizza
+		String[] two = arg.startsWith("\"") ? arg.substring(1).split("\"\\s*", 2) : arg.split("\\s+", 2);
 		switch (w[0]) {
 		case "screen":
 		case "s":
@@ -77,11 +79,8 @@ public class PhoneMain {
 			phone.type(two[0], two.length > 1 ? two[1] : "");
 			return false;
 		case "pick":
-			if (two.length > 1) {
-				phone.pick(two[0], Integer.parseInt(two[1]));
-			} else {
-				phone.pick(null, Integer.parseInt(two[0]));
-			}
+			int last = arg.lastIndexOf(' ');
+			phone.pick(last < 0 ? null : arg.substring(0, last), Integer.parseInt(arg.substring(last + 1)));
 			return true;
 		case "swipe":
 			phone.swipe(!arg.equals("back"));

@@ -253,7 +253,12 @@ public class SignUpProfileActivity extends BaseActivity {
 				// The table holds one profile: an earlier user's row must not stay first.
 				db.delete(ProfileEntry.TABLE_NAME, null, null);
 				db.insert(ProfileEntry.TABLE_NAME, null, mProfileValues);
-				new SessionManager(SignUpProfileActivity.this).setFirstPage("conversation");
+				SessionManager session = new SessionManager(SignUpProfileActivity.this);
+				// The chat and new opinions take the user's names from the session.
+				session.setSession(mUserId, mAuthToken, session.getSession().getImageURL(),
+						mProfileValues.getAsString(ProfileEntry.COLUMN_NAME_FIRST_NAME),
+						mProfileValues.getAsString(ProfileEntry.COLUMN_NAME_LAST_NAME));
+				session.setFirstPage("conversation");
 				startActivity(new Intent(SignUpProfileActivity.this, MainTabActivity.class));
 				finish();
 			} else {

@@ -51,6 +51,7 @@ public class SignUpProfileActivityTest {
 		assertTrue(phone.waitFor(() -> phone.top() instanceof MainTabActivity, 10));
 		SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 		assertEquals("conversation", session.getFirstPage());
+		assertEquals("Ann Lee", session.getSession().getFirstName() + " " + session.getSession().getLastName());
 		String id = session.getSession().getUserId();
 		Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
 				"select first_name, city, industry, department, industry1, industry2 from profile where user_id = ?",
