@@ -4,8 +4,9 @@
  * own activities (results included), shows MainTabActivity's current tab inside it, prints the
  * screen, taps, types, picks, swipes, goes back, waits for background work, hands the app what
  * other apps would give back (a picked file, a photo) and prints the intents meant for other
- * apps. The device parts (media store, media durations, geocoder, telephony, recorder) are in
- * PhoneDevice. PhoneMain reads the same actions as typed commands.
+ * apps and the broadcasts the app sends (the media scanner). The device parts (media store,
+ * media durations, geocoder, telephony, recorder) are in PhoneDevice. PhoneMain reads the same
+ * actions as typed commands.
  */
 package com.alvalix.phone;
 
@@ -87,6 +88,7 @@ public class Phone {
 	IntentForResult pendingOutside;
 	Activity pendingCaller;
 	int toastsSeen;
+	int broadcastsSeen;
 	final StringBuilder news = new StringBuilder();
 
 	public Phone(PhoneDevice device) {
@@ -94,6 +96,7 @@ public class Phone {
 	}
 
 	public void launch() {
+		broadcastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		open(launcher, null, -1);
@@ -170,6 +173,10 @@ public class Phone {
 			if (!takeStarted() && !takeFinished() && !syncTab()) {
 				break;
 			}
+		}
+		for (List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents(); broadcastsSeen < sent
+				.size(); broadcastsSeen++) {
+			news.append("broadcast: ").append(describe(sent.get(broadcastsSeen))).append('\n');
 		}
 		for (List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts(); toastsSeen < toasts
 				.size(); toastsSeen++) {
