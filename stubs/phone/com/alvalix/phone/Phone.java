@@ -73,6 +73,8 @@ public class Phone {
 		Activity caller;
 		Intent intent;
 		int requestCode;
+		/** The tabs' activities, kept while another tab shows, as a TabHost keeps them. */
+		final Map<Integer, ActivityController<? extends Activity>> tabs = new HashMap<Integer, ActivityController<? extends Activity>>();
 		ActivityController<? extends Activity> tab;
 		int tabIndex = -1;
 
@@ -153,15 +155,18 @@ public class Phone {
 
 	void pause(Screen s) {
 		if (s.tab != null) {
-			s.tab.pause();
+			s.tab.pause().stop();
 		}
 		s.controller.pause().stop();
 	}
 
 	void close(Screen s) {
 		stack.remove(s);
-		if (s.tab != null) {
-			s.tab.pause().stop().destroy();
+		for (ActivityController<? extends Activity> tab : s.tabs.values()) {
+			if (tab == s.tab) {
+				tab.pause();
+			}
+			tab.stop().destroy();
 		}
 		s.controller.pause().stop().destroy();
 	}
@@ -227,7 +232,7 @@ public class Phone {
 				Screen below = stack.get(stack.size() - 1);
 				below.controller.restart().resume();
 				if (below.tab != null) {
-					below.tab.start().resume();
+					below.tab.restart().resume();
 				}
 			}
 			return true;
@@ -235,7 +240,7 @@ public class Phone {
 		return false;
 	}
 
-	/** Creates the current tab's activity of a TabActivity and shows it inside its tab content. */
+	/** Shows the current tab's activity of a TabActivity inside its tab content, made at first use. */
 	boolean syncTab() {
 		if (stack.isEmpty() || !(top() instanceof TabActivity)) {
 			return false;
@@ -247,14 +252,19 @@ public class Phone {
 			return false;
 		}
 		if (s.tab != null) {
-			s.tab.pause().stop().destroy();
+			s.tab.pause();
 		}
-		Intent intent = shadowOf(shadow.getCurrentTabSpec()).getContentAsIntent();
-		s.tab = Robolectric.buildActivity(appActivity(intent), intent);
 		s.tabIndex = host.getCurrentTab();
-		shadowOf(s.tab.get()).setParent(s.activity());
+		s.tab = s.tabs.get(s.tabIndex);
+		if (s.tab == null) {
+			Intent intent = shadowOf(shadow.getCurrentTabSpec()).getContentAsIntent();
+			s.tab = Robolectric.buildActivity(appActivity(intent), intent);
+			s.tabs.put(s.tabIndex, s.tab);
+			shadowOf(s.tab.get()).setParent(s.activity());
+			s.tab.create().start().postCreate(null);
+		}
 		shadowOf((ActivityGroup) s.activity()).setCurrentActivity(s.tab.get());
-		s.tab.create().start().postCreate(null).resume();
+		s.tab.resume();
 		// Robolectric's TabActivity keeps its tabs on a TabHost of its own, outside the screen
 		ViewGroup content = (ViewGroup) s.activity().findViewById(android.R.id.tabcontent);
 		content.removeAllViews();

@@ -132,10 +132,6 @@ public class ConversationDetailfragment1Test {
 						.put("lastName", "LEE").put("imageUrl", "").put("conversationId", id).put("timeStamp", utc.format(sent)));
 			}
 			open(topic, "old 21");
-			phone.tap("answer_linear_layout2");
-			VideoView video = (VideoView) phone.find("media_video");
-			assertTrue(shadowOf(video).getVideoPath().endsWith("/Angle/con" + id + "_2.mp4") && video.isPlaying());
-			phone.back();
 			assertEquals("old 2", chat(0));
 			phone.tap("message_sendButton");
 			phone.type("messageInput", "Hi all");
@@ -149,6 +145,11 @@ public class ConversationDetailfragment1Test {
 			phone.pull("conversation_detail_refresh");
 			phone.waitFor(() -> chats().getCount() == 22, 10);
 			assertEquals("old 1", chat(0));
+			// last: a screen over the tabs stops them, and the chat of one who has not answered stays still
+			phone.tap("answer_linear_layout2");
+			VideoView video = (VideoView) phone.find("media_video");
+			assertTrue(shadowOf(video).getVideoPath().endsWith("/Angle/con" + id + "_2.mp4") && video.isPlaying());
+			phone.back();
 			new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("insert into profile (user_id, "
 					+ "first_name, last_name, city, country_code, user_photo_data) values (?, 'mia', 'LEE', 'Austin', 'US', ?)",
 					new Object[] { me, png() });
