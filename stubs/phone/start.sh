@@ -5,9 +5,9 @@
 set -e
 cd "$(dirname "$0")/../.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/phone.cp -Dmdep.includeScope=test >&2
-graphics=""
-[ "$(uname -m)" = x86_64 ] && graphics="-Drobolectric.graphicsMode=NATIVE"
-exec bash stubs/server/run.sh with java -Drobolectric.usePreinstrumentedJars=false $graphics \
+# native graphics (pictures decoded and drawn as a phone does) reads file descriptors inside java.base
+exec bash stubs/server/run.sh with java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=NATIVE \
+	--add-opens java.base/java.io=ALL-UNNAMED \
 	-Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/tmp/trust.p12 \
 	-Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12 \
 	-Dphone.media="${PHONE_MEDIA:-stubs/phone/media}" \

@@ -2,10 +2,11 @@
  * Stand-in for the phone: Robolectric hosts the app here and lacks a phone's outside parts. This
  * class does those and no more: it launches the manifest's launcher, keeps the stack of the app's
  * own activities (results included), shows MainTabActivity's current tab inside it, prints the
- * screen, taps, types, picks, swipes, goes back, waits for background work, hands the app what
- * other apps would give back (a picked file, a photo) and prints the intents meant for other
- * apps and the broadcasts the app sends (the media scanner). The device parts (media store,
- * media durations, geocoder, telephony, recorder) are in PhoneDevice. PhoneMain reads the same
+ * screen (a video view as the file it plays, where and whether), taps, types, picks, swipes, drags
+ * a finger across a view, goes back, waits for background work, hands the app what other apps
+ * would give back (a picked file, a photo) and prints the intents meant for other apps and the
+ * broadcasts the app sends (the media scanner). The device parts (media store, media durations and
+ * pictures, geocoder, telephony, recorder, retriever) are in PhoneDevice. PhoneMain reads the same
  * actions as typed commands.
  */
 package com.alvalix.phone;
@@ -43,6 +44,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Phone {
@@ -403,7 +406,7 @@ public class Phone {
 			out.append(indent).append(label).append("list, ").append(count).append(" rows\n");
 			for (int i = 0; i < count; i++) {
 				View row = rowView(list, i);
-				out.append(indent).append("  row ").append(i).append(":\n");
+				out.append(indent).append("  row ").append(i).append(':').append(file(adapter.getItem(i))).append('\n');
 				if (row != null) {
 					print(row, out, indent + "    ");
 				} else {
@@ -415,6 +418,16 @@ public class Phone {
 		if (v instanceof WebView) {
 			out.append(indent).append(label).append("web page: ").append(shadowOf((WebView) v).getLastLoadedUrl())
 					.append('\n');
+			return;
+		}
+		if (v instanceof VideoView) {
+			ShadowVideoView video = shadowOf((VideoView) v);
+			int at = ((VideoView) v).getCurrentPosition();
+			out.append(indent).append(label).append("video: ")
+					.append(video.getVideoPath() != null ? video.getVideoPath() : video.getVideoURIString())
+					.append(String.format(" at %d:%02d.%03d ", at / 60000, at / 1000 % 60, at % 1000))
+					.append(((VideoView) v).isPlaying() ? "(playing)" : video.getCurrentVideoState() == ShadowVideoView.PAUSE ? "(paused)"
+							: "(stopped)").append('\n');
 			return;
 		}
 		if (v instanceof TextView) {
@@ -457,6 +470,19 @@ public class Phone {
 				print(child, out, indent);
 			}
 		}
+	}
+
+	/** The file a list row stands for (a picture or video of a gallery), as " PATH", else "". */
+	static String file(Object item) {
+		Object path = item;
+		try {
+			if (item != null && !(item instanceof String)) {
+				path = item.getClass().getMethod("getPath").invoke(item);
+			}
+		} catch (ReflectiveOperationException e) {
+			return "";
+		}
+		return path instanceof String && new File((String) path).isFile() ? " " + path : "";
 	}
 
 	static String itemText(View selected, Object item) {
@@ -642,7 +668,11 @@ public class Phone {
 		} else if (view instanceof AbsListView) {
 			AbsListView list = (AbsListView) view;
 			View row = rowView(list, position);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			if (row != null && row.hasOnClickListeners()) {
+				row.performClick(); // a row that handles its own clicks gets the finger's tap
+			} else {
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			}
 		}
 		settle();
 	}
@@ -662,6 +692,20 @@ public class Phone {
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			pager.computeScroll();
+		}
+		settle();
+	}
+
+	/** Drags a finger across a view at its middle height, from one fraction of its width to another (0 to 1). */
+	public void drag(String key, float from, float to) {
+		View v = need(key);
+		float y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * v.getWidth(), y, 0));
+		for (int i = 1; i <= 8; i++) {
+			float x = (from + (to - from) * i / 8) * v.getWidth();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 8 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					x, y, 0));
 		}
 		settle();
 	}

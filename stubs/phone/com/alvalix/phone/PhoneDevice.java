@@ -1,9 +1,10 @@
 /*
  * Stand-in for the device parts the app's jobs use, which Robolectric lacks: the media store over
  * a folder of the user's photos and videos, the media player's duration of a file (read with
- * Debian's ffprobe), the geocoder's answer for a zip as the user sets it (PhoneGeocoder), the
- * telephony country and SIM state, the SMS the verify service sends, a mail app that takes shared text,
- * and the recorder writing its file (PhoneRecorder).
+ * Debian's ffprobe), the pictures of its images and videos (a video's frames taken with Debian's
+ * ffmpeg, also for the media retriever, PhoneRetriever), the geocoder's answer for a zip as the user
+ * sets it (PhoneGeocoder), the telephony country and SIM state, the SMS the verify service sends, a
+ * mail app that takes shared text, and the recorder writing its file (PhoneRecorder).
  */
 package com.alvalix.phone;
 
@@ -15,16 +16,20 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.AssetFileDescriptor;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Address;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,15 +119,38 @@ public class PhoneDevice {
 
 	/** The length of a media file in ms, as ffprobe reads it; 0 when it can't. */
 	static int durationMs(String source) {
+		try {
+			return (int) Math.round(Double.parseDouble(probe(source, "format=duration")) * 1000);
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** What ffprobe reads of a media file's first video stream or format (e.g. "stream=width"); null when it can't. */
+	static String probe(String source, String entry) {
 		String path = source.startsWith("file://") ? Uri.parse(source).getPath() : source;
 		try {
-			Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
-					"csv=p=0", path).redirectErrorStream(true).start();
+			Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entry,
+					"-of", "csv=p=0", path).redirectErrorStream(true).start();
 			String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
 			p.waitFor();
-			return (int) Math.round(Double.parseDouble(line.trim()) * 1000);
+			return line == null ? null : line.trim();
 		} catch (Exception e) {
-			return 0;
+			return null;
+		}
+	}
+
+	/** A frame of a video at a time (µs), as a PNG file that Debian's ffmpeg takes from it; null when it can't. */
+	static File frame(String video, long timeUs) {
+		try {
+			File png = File.createTempFile("frame", ".png");
+			png.deleteOnExit();
+			new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-ss",
+					String.valueOf(Math.max(0, timeUs) / 1e6), "-i", video, "-frames:v", "1", png.getPath())
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+			return png.length() > 0 ? png : null;
+		} catch (Exception e) {
+			return null;
 		}
 	}
 
@@ -174,7 +202,7 @@ public class PhoneDevice {
 			String kind = segments.size() > 1 ? segments.get(1) : "images";
 			File[] files = files(kind);
 			String[] columns = projection != null ? projection
-					: new String[] { "_id", "_data", "date_modified", "title", "_display_name", "duration" };
+					: new String[] { "_id", "_data", "date_modified", "title", "_display_name", "duration", "_size" };
 			List<Integer> rows = new ArrayList<Integer>();
 			for (int i = 0; i < files.length; i++) {
 				String wanted = segments.size() > 3 ? segments.get(3)
@@ -204,6 +232,19 @@ public class PhoneDevice {
 				cursor.addRow(row);
 			}
 			return cursor;
+		}
+
+		/** An entry's picture, as the media store's thumbnails give it: the image, a video's first frame. */
+		@Override
+		public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
+				throws FileNotFoundException {
+			File file = files(uri.getPathSegments().get(1))[Integer.parseInt(uri.getLastPathSegment()) - 1];
+			File picture = kind(file.getName()).equals("video") ? frame(file.getPath(), 0) : file;
+			if (picture == null) {
+				throw new FileNotFoundException("no frame of " + file);
+			}
+			return new AssetFileDescriptor(ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+					AssetFileDescriptor.UNKNOWN_LENGTH);
 		}
 
 		@Override

@@ -85,6 +85,10 @@ public class PhoneMain {
 		case "swipe":
 			phone.swipe(!arg.equals("back"));
 			return true;
+		case "drag":
+			String[] d = arg.split("\\s+");
+			phone.drag(d[0], Float.parseFloat(d[1]), Float.parseFloat(d[2]));
+			return true;
 		case "pull":
 			phone.pull(arg);
 			return true;
@@ -125,7 +129,7 @@ public class PhoneMain {
 			phone.device.sim(arg);
 			return false;
 		default:
-			System.out.println("commands: screen|s, tap ID|TEXT, type ID TEXT, pick [ID] N, swipe [back], pull ID, back, "
+			System.out.println("commands: screen|s, tap ID|TEXT, type ID TEXT, pick [ID] N, swipe [back], drag ID FROM TO, pull ID, back, "
 					+ "open CLASS, restart, wait [S], sleep S, png FILE, result [FILE], place ZIP LAT LON CC CITY, "
 					+ "country ISO, sim NUMBER, sms NUMBER, quit");
 			return false;

@@ -32,6 +32,7 @@ public class PhoneRunner extends RobolectricTestRunner {
 		List<Class<?>> shadows = new ArrayList<Class<?>>(Arrays.asList(super.getExtraShadows(method)));
 		shadows.add(PhoneGeocoder.class);
 		shadows.add(PhoneRecorder.class);
+		shadows.add(PhoneRetriever.class);
 		return shadows.toArray(new Class<?>[0]);
 	}
 }

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.*;
 
 import com.alvalix.model.OpinionAnswer;
 import com.alvalix.opinions.OpinionActivity;
@@ -22,30 +21,24 @@ import com.alvalix.phone.*;
 @RunWith(PhoneRunner.class)
 public class VideoTrimActivityTest {
 
-	static void drag(View bar, float from, float to) {
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from * bar.getWidth(), 5, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to * bar.getWidth(), 5, 0));
-	}
-
 	@Test
 	public void trimsALongClipForAVideoOpinion() throws Exception {
 		Phone phone = signedUp();
 		toCreate(phone);
 		phone.tap("video_image");
-		tap(phone, cell(phone, "long.mp4"));
+		phone.pick("albums", position(phone, "long.mp4"));
 		assertTrue(phone.screen().contains("[duration] text: 00:10"));
-		View bar = ((ViewGroup) phone.find("test")).getChildAt(0);
-		drag(bar, 0, 0.2f);
-		drag(bar, 1, 0.95f);
+		phone.drag("test", 0, 0.2f);
+		phone.drag("test", 1, 0.95f);
 		phone.tap("video_slice_button");
 		assertTrue(phone.news().contains("toast: video should be less than 6 sec"));
-		drag(bar, 0.95f, 0.6f);
+		phone.drag("test", 0.95f, 0.6f);
 		String screen = phone.screen();
 		phone.tap("video_slice_button");
 		OpinionAnswer trimmed = ((OpinionActivity) phone.foreground()).opinionAnswers.get(0);
 		assertTrue(screen.contains("[start_time] text: 00:0" + trimmed.getStartTime() / 1000));
 		assertTrue(screen.contains("[duration] text: 00:0" + trimmed.getDuration()));
-		tap(phone, cell(phone, "short.mp4"));
+		phone.pick("albums", position(phone, "short.mp4"));
 		send(phone, "Which clip?");
 	}
 

@@ -16,6 +16,7 @@ import android.widget.*;
 import com.alvalix.Users;
 import com.alvalix.main.*;
 import com.alvalix.model.GalleryItem;
+import com.alvalix.model.OpinionAnswer;
 import com.alvalix.phone.*;
 import com.alvalix.util.*;
 
@@ -74,11 +75,12 @@ public class OpinionActivityTest {
 		return screen;
 	}
 
-	public static View cell(Phone phone, String name) {
+	/** The place of a file's tile in the create screen's grid ("null": the camera's tile). */
+	public static int position(Phone phone, String name) {
 		GridView grid = (GridView) phone.find("albums");
 		for (int i = 0;; i++)
 			if (String.valueOf(((GalleryItem) grid.getItemAtPosition(i)).getPath()).endsWith(name))
-				return grid.getChildAt(i);
+				return i;
 	}
 
 	public static void tap(Phone phone, View v) {
@@ -131,11 +133,11 @@ public class OpinionActivityTest {
 		Phone phone = signedUp();
 		toCreate(phone);
 		phone.tap("media1");
-		tap(phone, cell(phone, "img1.jpg"));
-		tap(phone, cell(phone, "img2.jpg"));
-		tap(phone, cell(phone, "img1.jpg"));
+		phone.pick("albums", position(phone, "img1.jpg"));
+		phone.pick("albums", position(phone, "img2.jpg"));
+		phone.pick("albums", position(phone, "img1.jpg"));
 		assertEquals(1, ((OpinionActivity) phone.foreground()).opinionAnswers.size());
-		tap(phone, cell(phone, "null"));
+		phone.pick("albums", position(phone, "null"));
 		assertEquals("intent to another app: android.media.action.IMAGE_CAPTURE\n", phone.news());
 		phone.result(new File(MEDIA, "img1.jpg").getPath());
 		send(phone, "Which picture?" + RUN);
@@ -148,6 +150,19 @@ public class OpinionActivityTest {
 		phone.back();
 		toCreate(phone);
 		assertTrue(send(phone, "What do you think?" + RUN).contains("Do you want to send an open conversation?"));
+	}
+
+	@Test
+	public void sendsAVideoFromTheCameraWithItsPicture() throws Exception {
+		Phone phone = signedUp();
+		toCreate(phone);
+		phone.tap("video_image");
+		phone.pick("albums", position(phone, "null"));
+		assertTrue(phone.news().startsWith("intent to another app: android.media.action.VIDEO_CAPTURE"));
+		phone.result(new File(MEDIA, "short.mp4").getPath());
+		OpinionAnswer answer = ((OpinionActivity) phone.foreground()).opinionAnswers.get(0);
+		assertTrue(answer.getAnswerType() == 3 && answer.getImage() != null);
+		send(phone, "Is this clip good?" + RUN);
 	}
 
 	@Test
