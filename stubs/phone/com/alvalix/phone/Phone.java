@@ -680,15 +680,7 @@ public class Phone {
 	/** Drags the pager a page on (or back), as a finger does, and lets the page settle. */
 	public void swipe(boolean forward) {
 		ViewPager pager = findPager(top().getWindow().getDecorView());
-		float y = pager.getHeight() / 2f;
-		float from = pager.getWidth() * (forward ? 0.9f : 0.1f);
-		float step = pager.getWidth() * (forward ? -0.1f : 0.1f);
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 8; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, from + 8 * step, y, 0));
+		slide(pager, forward ? 0.9f : 0.1f, forward ? 0.1f : 0.9f);
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			pager.computeScroll();
@@ -698,16 +690,20 @@ public class Phone {
 
 	/** Drags a finger across a view at its middle height, from one fraction of its width to another (0 to 1). */
 	public void drag(String key, float from, float to) {
-		View v = need(key);
+		slide(need(key), from, to);
+		settle();
+	}
+
+	/** A finger's slide across a view at its middle height: down, eight moves, up, 10 ms apart. */
+	static void slide(View v, float from, float to) {
 		float y = v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from * v.getWidth(), y, 0));
 		for (int i = 1; i <= 8; i++) {
-			float x = (from + (to - from) * i / 8) * v.getWidth();
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 8 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
-					x, y, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					(from + (to - from) * i / 8) * v.getWidth(), y, 0));
 		}
-		settle();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, to * v.getWidth(), y, 0));
 	}
 
 	/** Pulls a list down at its top, as a finger does: the layout's refresh, when it allows one. */
