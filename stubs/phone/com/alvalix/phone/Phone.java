@@ -747,8 +747,8 @@ public class Phone {
 
 	/**
 	 * Answers the last intent that asked another app for a result: a photo taken by the camera
-	 * (copied to the output the app named) or a file picked in the gallery, as the media store's
-	 * entry where the file is one of the user's files.
+	 * (copied to the output the app named), a recording (kept among the user's videos) or a file
+	 * picked in the gallery, as the media store's entry where the file is one of the user's files.
 	 */
 	public void result(String path) throws IOException {
 		if (pendingOutside == null) {
@@ -766,6 +766,11 @@ public class Phone {
 			Files.copy(file.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
 			data.putExtra("data", android.graphics.BitmapFactory.decodeFile(path));
+		} else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(asked.getAction()) && "file".equals(device.uriOf(file).getScheme())) {
+			// A camera saves its recording among the user's videos and answers with that entry.
+			File saved = new File(PhoneDevice.media, "VID_" + System.currentTimeMillis() + "_" + file.getName());
+			Files.copy(file.toPath(), saved.toPath());
+			file = saved;
 		}
 		data.setData(device.uriOf(file));
 		answer(Activity.RESULT_OK, data);

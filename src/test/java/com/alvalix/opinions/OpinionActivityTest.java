@@ -159,9 +159,13 @@ public class OpinionActivityTest {
 		phone.tap("video_image");
 		phone.pick("albums", position(phone, "null"));
 		assertTrue(phone.news().startsWith("intent to another app: android.media.action.VIDEO_CAPTURE"));
-		phone.result(new File(MEDIA, "short.mp4").getPath());
+		File take = new File("target/phone-takes-j7/take.mp4");
+		take.getParentFile().mkdirs();
+		ffmpeg("testsrc=s=64x48:r=10:d=3 -g 10 -pix_fmt yuv420p", take);
+		phone.result(take.getPath());
 		OpinionAnswer answer = ((OpinionActivity) phone.foreground()).opinionAnswers.get(0);
 		assertTrue(answer.getAnswerType() == 3 && answer.getImage() != null);
+		assertEquals(MEDIA.getAbsoluteFile(), new File(answer.getVideoPath()).getParentFile());
 		send(phone, "Is this clip good?" + RUN);
 	}
 
