@@ -10,7 +10,7 @@ start)
 	if [ -f tmp/server.pid ] && kill -0 "$(cat tmp/server.pid)" 2>/dev/null; then echo "servers already running"; exit 0; fi
 	if [ ! -f tmp/trust.p12 ]; then
 		openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=api.backend.example \
-			-addext "subjectAltName=DNS:api.backend.example,DNS:api.nexmo.com,DNS:chat-app.firebaseio.example" \
+			-addext "subjectAltName=DNS:api.exampleapp.example,DNS:backend.example,DNS:api.opinions.example,DNS:api.backend.example,DNS:api.nexmo.com,DNS:chat-app.firebaseio.example" \
 			-keyout tmp/key.pem -out tmp/cert.pem 2>/dev/null
 		keytool -importcert -noprompt -alias stand-ins -file tmp/cert.pem -keystore tmp/trust.p12 \
 			-storetype PKCS12 -storepass changeit >/dev/null 2>&1

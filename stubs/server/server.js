@@ -1,12 +1,12 @@
 // Stands in for the app's servers that cannot be had here: the REST backend (api.exampleapp.example,
 // backend.example, api.backend.example), the opinion and message servers, the SMS verify service
 // (api.nexmo.com) and the Firebase realtime database (chat-app.firebaseio.example).
-// Every answer is computed from what the app sent before; the state lives in memory.
+// All of them speak TLS. Every answer is computed from what the app sent before; the state lives in memory.
 'use strict';
-const http = require('http'), https = require('https'), fs = require('fs'), crypto = require('crypto');
+const https = require('https'), fs = require('fs'), crypto = require('crypto');
 const FirebaseServer = require('firebase-server');
 
-const FB_HOST = 'chat-app.firebaseio.example', BASE = 'http://api.exampleapp.example:8080/angle/';
+const FB_HOST = 'chat-app.firebaseio.example', BASE = 'https://api.exampleapp.example:8080/angle/';
 const ALL = 'All', NEAR_KM = 50, MAX_MATCHES = 100, PAGE = 15;
 const UNIT = {minute: 60, hour: 3600, day: 86400, week: 604800};
 const INDUSTRIES = ['Technology', 'Finance', 'Healthcare', 'Education', 'Manufacturing', 'Retail', 'Media'];
@@ -224,7 +224,7 @@ const servers = [['web', 8080, '127.0.0.1'], ['3016', 3016, '127.0.0.1'], ['3012
 	['3013', 3013, '127.0.0.1'], ['3020', 3020, '127.0.0.1'], ['tls8080', 8080, '127.0.0.2'], ['tls443', 443, '127.0.0.2']];
 let left = servers.length;
 for (const [tag, port, host] of servers) {
-	const s = tag.startsWith('tls') ? https.createServer(tls, handle(tag)) : http.createServer(handle(tag));
+	const s = https.createServer(tls, handle(tag));
 	s.listen(port, host, () => {
 		// the Firebase client opens wss://chat-app.firebaseio.example/.ws on 443, beside the verify service
 		if (tag === 'tls443') fb = new FirebaseServer({server: s}, FB_HOST);

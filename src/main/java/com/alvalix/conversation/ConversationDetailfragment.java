@@ -150,7 +150,7 @@ public class ConversationDetailfragment extends Fragment {
 		String[] params = new String[2];
 		params[0] = "conversation_criteria";
 		new SessionManager(getActivity());
-		params[1] = "http://api.example:8080/angle/v1/home/profile/" + loginDetail.getUserId() + "/conversations/" + conversationId + "/type/" + conversationType;
+		params[1] = "https://api.example:8080/angle/v1/home/profile/" + loginDetail.getUserId() + "/conversations/" + conversationId + "/type/" + conversationType;
 		System.out.println(params[1]);
 		mConversationTask = new AsyncJSONTask(this.getActivity(), true, new ConversationCallback()).execute(params);
 		
@@ -394,7 +394,7 @@ public class ConversationDetailfragment extends Fragment {
 		System.out.println(requestJson.toString());
 		String[] params = new String[3];
 		params[0] = "conversation_criteria";
-		params[1] = "http://api.example:8080/angle/v1/home/profile/" + loginDetail.getUserId() + "/conversations/response";
+		params[1] = "https://api.example:8080/angle/v1/home/profile/" + loginDetail.getUserId() + "/conversations/response";
 		System.out.println(params[1]);
 		params[2] = requestJson.toString();
 		mConversationTask = new AsyncSimpleJSONPostTask(this.getActivity(), true, new SelectionCallback()).execute(params);
@@ -527,7 +527,7 @@ public class ConversationDetailfragment extends Fragment {
 		try {
 			json.put("profileId", loginDetail.getUserId());
 			json.put("isActive", isActive);
-			String[]  params = new String[]{"message", "http://api.example:3017/status", json.toString()};
+			String[]  params = new String[]{"message", "https://api.example:3017/status", json.toString()};
 			LogUtils.d(TAG, params[1]);
 			LogUtils.d(TAG, params[2]);
 			mStatusTask = new AsyncJSONPostTask(this.getActivity(), false, new MessageStatusCallback()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
@@ -601,7 +601,7 @@ public class ConversationDetailfragment extends Fragment {
 		try {
 			json.put("profileId", loginDetail.getUserId());
 			json.put("isActive", isActive);
-			String[]  params = new String[]{"message", "http://api.example:3017/status", json.toString()};
+			String[]  params = new String[]{"message", "https://api.example:3017/status", json.toString()};
 			LogUtils.d(TAG, params[1]);
 			LogUtils.d(TAG, params[2]);
 			new AsyncJSONPostTask(this.getActivity(), false, new MessageStatusCallback()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
@@ -631,7 +631,7 @@ public class ConversationDetailfragment extends Fragment {
 				String utcTime = ft.format(dt);
 				LogUtils.d(TAG, utcTime);
 				json.put("timeStamp", utcTime);
-				String[]  params = new String[]{"message", "http://api.example:3016/message", json.toString()};
+				String[]  params = new String[]{"message", "https://api.example:3016/message", json.toString()};
 				LogUtils.d(TAG, params[1]);
 				LogUtils.d(TAG, params[2]);
 				mMessageCreateTask = new AsyncSimpleJSONPostTask(this.getActivity(), true, new MessageCreateCallback()).execute(params);

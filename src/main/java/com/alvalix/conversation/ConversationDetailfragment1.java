@@ -217,7 +217,7 @@ public class ConversationDetailfragment1 extends Fragment {
 			getAnswersFromDB(cursor);
 		} else {
 			progressBar.setVisibility(View.VISIBLE);
-			String requestUrl = "http://backend.example:8080/angle/v1/home/"
+			String requestUrl = "https://backend.example:8080/angle/v1/home/"
 					+ "profile" + "/" + loginDetail.getUserId()
 					+ "/conversations" + "/" + conversationId + "/type" + "/"
 					+ conversationType;
@@ -509,7 +509,7 @@ public class ConversationDetailfragment1 extends Fragment {
 
 		String[] params = new String[3];
 		params[0] = "selection_cmd";
-		params[1] = "http://backend.example:8080/angle/v1/home/profile/"
+		params[1] = "https://backend.example:8080/angle/v1/home/profile/"
 				+ loginDetail.getUserId() + "/conversations/response";
 		params[2] = requestJson.toString();
 
@@ -1001,7 +1001,7 @@ public class ConversationDetailfragment1 extends Fragment {
 				String method = "message";
 				String[] params = new String[3];
 				params[0] = method;
-				params[1] = "http://backend.example:3016/message";
+				params[1] = "https://backend.example:3016/message";
 				params[2] = json.toString();
 
 				LogUtils.d(TAG, params[1]);

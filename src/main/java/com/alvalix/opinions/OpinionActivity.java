@@ -531,22 +531,22 @@ public class OpinionActivity extends BaseActivity {
 						if(finalAnswers.size() == 2) {
 							JSONHelper.putProperty(jsonObject, "type",1);
 							if(finalAnswers.get(0).getAnswerType() == 3) {							
-								jsonResponse = ConnectionHelper.postHttpRequest("http://opinion-server.example:3020/videoconversation", jsonObject);
+								jsonResponse = ConnectionHelper.postHttpRequest("https://opinion-server.example:3020/videoconversation", jsonObject);
 							} else
-								jsonResponse = ConnectionHelper.postHttpRequest("http://opinion-server.example:3012/conversation", jsonObject);
+								jsonResponse = ConnectionHelper.postHttpRequest("https://opinion-server.example:3012/conversation", jsonObject);
 						} else if(finalAnswers.size() == 1) {
 							JSONHelper.putProperty(jsonObject, "type",3);																		
-							jsonResponse = ConnectionHelper.postHttpRequest("http://opinion-server.example:3012/conversation", jsonObject);
+							jsonResponse = ConnectionHelper.postHttpRequest("https://opinion-server.example:3012/conversation", jsonObject);
 						} else {
 							JSONHelper.putProperty(jsonObject, "type",2);
-							jsonResponse = ConnectionHelper.postHttpRequest("http://opinion-server.example:3013/openconversation", jsonObject);
+							jsonResponse = ConnectionHelper.postHttpRequest("https://opinion-server.example:3013/openconversation", jsonObject);
 						}
 					} else {
 						JSONHelper.putProperty(jsonObject, "circleId", circleId);
 						if(finalAnswers.size() == 0) {
-							jsonResponse = ConnectionHelper.postHttpRequest("http://circle-server.example:3015/openconversationcircle", jsonObject);
+							jsonResponse = ConnectionHelper.postHttpRequest("https://circle-server.example:3015/openconversationcircle", jsonObject);
 						} else {
-							jsonResponse = ConnectionHelper.postHttpRequest("http://circle-server.example:3014/conversationcircle", jsonObject);
+							jsonResponse = ConnectionHelper.postHttpRequest("https://circle-server.example:3014/conversationcircle", jsonObject);
 						}
 					} 				
 

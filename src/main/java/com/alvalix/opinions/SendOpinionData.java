@@ -251,17 +251,17 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 				if (finalAnswers.size() == 2) {
 					JSONHelper.putProperty(jsonObject, "type", 1);
 					if(finalAnswers.get(0).getAnswerType() == 3){
-						URL = "http://api.opinions.example:3020/videoconversation";
+						URL = "https://api.opinions.example:3020/videoconversation";
 					}
 					else{
-						URL = "http://api.opinions.example:3012/conversation";
+						URL = "https://api.opinions.example:3012/conversation";
 					}
 				} else if (finalAnswers.size() == 1) {
 					JSONHelper.putProperty(jsonObject, "type", 3);
-					URL = "http://api.opinions.example:3012/conversation";
+					URL = "https://api.opinions.example:3012/conversation";
 				} else {
 					JSONHelper.putProperty(jsonObject, "type", 2);
-					URL = "http://api.opinions.example:3013/openconversation";
+					URL = "https://api.opinions.example:3013/openconversation";
 				}
 				JSONObject resp = ConnectionHelper.postHttpRequest(URL,
 						jsonObject);

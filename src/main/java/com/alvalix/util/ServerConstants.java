@@ -8,13 +8,13 @@ public class ServerConstants
 	/**
 	 * Base URL for the servers.
 	 */
-	public static final String BASE_URL = "http://api.exampleapp.example:8080/angle/";
+	public static final String BASE_URL = "https://api.exampleapp.example:8080/angle/";
 	
-	public static final String BASE_CHAT_URL = "http://messaging.exampleapp.example:3010/";
+	public static final String BASE_CHAT_URL = "https://messaging.exampleapp.example:3010/";
 
-	public static final String BASE_HISTORY_URL = "http://messaging.exampleapp.example:3040/";
+	public static final String BASE_HISTORY_URL = "https://messaging.exampleapp.example:3040/";
 	
-	public static final String BASE_STATUS_URL = "http://messaging.exampleapp.example:3020/";
+	public static final String BASE_STATUS_URL = "https://messaging.exampleapp.example:3020/";
 	
 	
 	public static final String FIREBASE_CONVERSATION  = "conversation"; 

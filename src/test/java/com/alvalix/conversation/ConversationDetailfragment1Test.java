@@ -50,7 +50,7 @@ public class ConversationDetailfragment1Test {
 
 	/** Answers as the app's sendSelection does. */
 	static void vote(String user, String id, int option) throws Exception {
-		ConnectionHelper.simplePostRequest("http://backend.example:8080/angle/v1/home/profile/" + user + "/conversations/response",
+		ConnectionHelper.simplePostRequest("https://backend.example:8080/angle/v1/home/profile/" + user + "/conversations/response",
 				new JSONObject().put("conversationId", Integer.parseInt(id)).put("profileId", user)
 						.put("opinions", new JSONArray().put(new JSONObject().put("opinionId", id + option))));
 	}
@@ -127,7 +127,7 @@ public class ConversationDetailfragment1Test {
 			SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd-HHmmss");
 			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 			for (int i = 1; i <= 21; i++) {
-				ConnectionHelper.simplePostRequest("http://backend.example:3016/message", new JSONObject().put("circleId", 0)
+				ConnectionHelper.simplePostRequest("https://backend.example:3016/message", new JSONObject().put("circleId", 0)
 						.put("message", "old " + i).put("profileId", peer).put("profileName", "paul LEE").put("firstName", "paul")
 						.put("lastName", "LEE").put("imageUrl", "").put("conversationId", id).put("timeStamp", utc.format(sent)));
 			}

@@ -52,7 +52,7 @@ public class ConversationHomefragmentTest {
 		JSONObject body = new JSONObject().put("title", title).put("isPrivate", true).put("initiaterId", owner).put("type", 1)
 				.put("participants", people).put("answers", new JSONArray().put(new JSONObject().put("mimeType", mime).put("value", a1))
 						.put(new JSONObject().put("mimeType", mime).put("value", a2)));
-		return ConnectionHelper.postHttpRequest("http://api.opinions.example:"
+		return ConnectionHelper.postHttpRequest("https://api.opinions.example:"
 				+ (mime.startsWith("video") ? "3020/videoconversation" : "3012/conversation"), body).getString("conversationId");
 	}
 

@@ -51,7 +51,7 @@ public class SendOpinionDataTest {
 			String[] e = expected[i].split(" ");
 			List<String> lines = Files.readAllLines(log);
 			assertTrue(lines.subList(seen, lines.size()).contains(e[1] + " POST api.opinions.example:" + e[1] + " " + e[2] + " 200"));
-			JSONObject c = ConnectionHelper.getRequest("http://backend.example:8080/angle/v1/home/profile/" + owner + "/conversations/" + id + "/type/" + e[0]);
+			JSONObject c = ConnectionHelper.getRequest("https://backend.example:8080/angle/v1/home/profile/" + owner + "/conversations/" + id + "/type/" + e[0]);
 			assertEquals(e[0] + " Case " + i + " " + owner, c.getString("conversationType") + " " + c.getString("conversationText") + " " + c.getString("conversationOwnerId"));
 			SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd-HHmmss");
 			assertEquals(86400000, f.parse(c.getString("conversationExpiryTime")).getTime() - f.parse(c.getString("conversationStartTime")).getTime());

@@ -22,7 +22,7 @@ import com.alvalix.phone.PhoneRunner;
 @RunWith(PhoneRunner.class)
 public class AsyncJSONTaskTest {
 
-	static final String NONE = "http://api.exampleapp.example:8080/angle/v1/none";
+	static final String NONE = "https://api.exampleapp.example:8080/angle/v1/none";
 	final List<JSONObject> got = new ArrayList<JSONObject>();
 	final TaskCallback callback = json -> got.add(json);
 	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,7 +49,7 @@ public class AsyncJSONTaskTest {
 		assertEquals(2, got.size());
 		assertEquals("", run(new AsyncJSONTaskWithProgress(activity, false, callback), "conversation_detail", NONE));
 		assertEquals("Server is not available", run(new AsyncJSONTaskWithProgress(activity, false, callback), "conversation_detail",
-				"http://backend.example:8080/angle/v1/home/profile/1/conversations/999999/type/1"));
+				"https://backend.example:8080/angle/v1/home/profile/1/conversations/999999/type/1"));
 		assertEquals(3, got.size());
 	}
 }
