@@ -84,8 +84,10 @@ public class ChatListAdapter extends FirebaseListAdapter<Chat> {
                     messageCal.setTime(date);
                     Calendar currentCal = Calendar.getInstance();
                     int currentDay = currentCal.get(Calendar.DAY_OF_YEAR);
-                    int messageDay = messageCal.get(Calendar.DAY_OF_YEAR);
-                    // Buckets are chosen by day-of-year. The same day gives "Today hh:mm a". Day
+                    // A message from an earlier year counts the days of the years in between.
+                    int messageDay = messageCal.get(Calendar.DAY_OF_YEAR) - messageCal.getActualMaximum(Calendar.DAY_OF_YEAR)
+                            * (currentCal.get(Calendar.YEAR) - messageCal.get(Calendar.YEAR));
+                    // Buckets are chosen by days apart. The same day gives "Today hh:mm a". Day
                     // 120 against day 116 gives a difference of 4, so "EEE hh:mm a". Anything 6 or
                     // more apart gives "dd/MM hh:mm a".
                     if (currentDay == messageDay) {

@@ -30,9 +30,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvalix.main.DisplayProfileCallBack;
 import com.alvalix.main.MainTabActivity;
 import com.alvalix.main.MediaDisplayActivity;
 import com.alvalix.main.MyApplication;
+import com.alvalix.main.ProfileDetailActivity;
 import com.alvalix.main.R;
 import com.alvalix.model.LoginDetail;
 import com.alvalix.task.AsyncJSONPostTask;
@@ -77,6 +79,7 @@ public class ConversationDetailfragment extends Fragment {
 	ListView mChatListView;
 	private ChatListAdapter mChatListAdapter;
 	private ValueEventListener mConnectedListener;
+	private ValueEventListener mValueListener;
 	public static boolean isActive = false;
 	EditText etInputText;
 	Button sendButton;
@@ -93,6 +96,7 @@ public class ConversationDetailfragment extends Fragment {
 	TextView textAnswer1;
 	TextView textAnswer2;
 	LoginDetail loginDetail;
+	int circleId;
 	public boolean isResponded=false;
 	public int respondedWhich=1;
 	public boolean isChatStarted=false;
@@ -247,6 +251,7 @@ public class ConversationDetailfragment extends Fragment {
 		try {
 			//Set converstion text
 			conversationTopic.setText(json.getString("conversationText"));
+			circleId = json.optInt("circleId");
 			JSONArray answerArray = json.getJSONArray("opinionOptions");
 				
 			if(!json.getString("conversationType").equals("2") && !((((JSONObject)answerArray.get(0)).getString("opinionMimeType").contains("text")))){
@@ -273,7 +278,7 @@ public class ConversationDetailfragment extends Fragment {
 					 case 3:
 						 for(int i=0;i<answerArray1.length();i++){
 
-							 if(((JSONObject)answerArray1.get(0)).getString("opinionMimeType").contains("video")){
+							 if(((JSONObject)answerArray1.get(i)).getString("opinionMimeType").contains("video")){
 								 if(i==0){
 									 mediatype1="video";
 								 }else
@@ -291,6 +296,7 @@ public class ConversationDetailfragment extends Fragment {
 								 byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
 								 String root =   Environment.getExternalStorageDirectory().toString();
 								 File myDir = new File(root + "/Angle");    
+								 myDir.mkdirs();
 								 String[] mediaExtension=((JSONObject)answerArray1.get(i)).getString("opinionMimeType").split("/");
 								 String fname = "con"+conversationID+"_"+(i+1)+"."+mediaExtension[1];
 								 if(i==0)
@@ -299,9 +305,12 @@ public class ConversationDetailfragment extends Fragment {
 									 media2Path=root + "/Angle/"+fname;
 								 File file = new File (myDir, fname);
 								 FileOutputStream fos = new FileOutputStream(file);
-								 fos.write(decodedString);
-								 fos.flush();
-								 fos.close();
+								 try {
+									 fos.write(decodedString);
+									 fos.flush();
+								 } finally {
+									 fos.close();
+								 }
 							 }
 
 						 }
@@ -535,8 +544,10 @@ public class ConversationDetailfragment extends Fragment {
 			e1.printStackTrace();
 		}
 		mChatListView = (ListView) mRootView.findViewById(R.id.message_chat_listView);
+		mChatListAdapter = new ChatListAdapter(mRef.limit(mMessageLimit), getActivity(), R.layout.message_each_list_right_item, loginDetail.getUserId(), new ProfileCallBack());
 		mChatListView.setAdapter(mChatListAdapter);
-		mChatListView.addFooterView(new View(this.getActivity()), null, false);
+		if (mChatListView.getFooterViewsCount() == 0)
+			mChatListView.addFooterView(new View(this.getActivity()), null, false);
 		
 		mChatListAdapter.registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -545,7 +556,7 @@ public class ConversationDetailfragment extends Fragment {
 			}
 		});
 		
-		mRef.addValueEventListener(new ValueEventListener() {
+		mValueListener = mRef.addValueEventListener(new ValueEventListener() {
 
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
@@ -595,6 +606,7 @@ public class ConversationDetailfragment extends Fragment {
 			mConversationTask.cancel(true);
 		}
 		mRef.getRoot().child(".info/connected").removeEventListener(mConnectedListener);
+		mRef.removeEventListener(mValueListener);
 		mChatListAdapter.cleanup();
 		JSONObject json = new JSONObject();
 		isActive = false;
@@ -619,10 +631,10 @@ public class ConversationDetailfragment extends Fragment {
 			// Build the message payload
 			JSONObject json = new JSONObject();
 			try {
-				json.put("circleId", 944);
+				json.put("circleId", circleId);
 				json.put("message", input);
 				json.put("profileId", loginDetail.getUserId());
-				json.put("profileName", "Alex");
+				json.put("profileName", loginDetail.getFirstName() + " " + loginDetail.getLastName());
 				json.put("conversationId", conversationId);
 				json.put("isPrivate", true);
 				Date dt = new Date();
@@ -670,6 +682,15 @@ public class ConversationDetailfragment extends Fragment {
 			onStart1();
 		}
 		
+	}
+	class ProfileCallBack implements DisplayProfileCallBack {
+
+		@Override
+		public void process(String profileId) {
+			Intent intent = new Intent(getActivity(), ProfileDetailActivity.class);
+			intent.putExtra("profileId", profileId);
+			startActivity(intent);
+		}
 	}
 	private class MessageCreateCallback implements TaskCallback {
 

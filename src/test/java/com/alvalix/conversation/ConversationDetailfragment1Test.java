@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -162,5 +163,19 @@ public class ConversationDetailfragment1Test {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void messageOfThisDayLastYearShowsItsDateNotToday() throws Exception {
+		String topic = "Tea " + UUID.randomUUID(), me = user(phone, 2, "Mia", true);
+		String id = post(user(phone, 1, "Olga", false), topic, "text/plain", "Yes", "No", me);
+		Calendar sent = Calendar.getInstance();
+		sent.add(Calendar.YEAR, -1);
+		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd-HHmmss");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		ConnectionHelper.simplePostRequest("http://backend.example:3016/message", new JSONObject().put("message", "a year ago")
+				.put("profileId", me).put("profileName", "mia LEE").put("conversationId", id).put("timeStamp", utc.format(sent.getTime())));
+		open(topic, "a year ago");
+		assertEquals(new SimpleDateFormat("dd/MM hh:mm a").format(sent.getTime()), text("message_date"));
 	}
 }
