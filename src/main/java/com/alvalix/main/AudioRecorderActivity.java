@@ -19,6 +19,7 @@ public class AudioRecorderActivity extends Activity{
 
 	Button play, stop, done;
 	MediaRecorder myAudioRecorder;
+	final Handler handler = new Handler();
 
 
 	@Override
@@ -44,8 +45,10 @@ public class AudioRecorderActivity extends Activity{
 		n = generator.nextInt(n);
 		myAudioRecorder.setOutputFile(filepath+"/Angle/AngleAudio-"+ n + ".3gpp");
 
+		boolean prepared = false;
 		try {
 			myAudioRecorder.prepare();
+			prepared = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -56,7 +59,8 @@ public class AudioRecorderActivity extends Activity{
 		stop = (Button)findViewById(R.id.audi_rec_stop);
 		done = (Button)findViewById(R.id.record_done);
 
-		// Stop and done stay disabled until recording has started.
+		// Stop and done stay disabled until recording has started; record only once prepared.
+		play.setEnabled(prepared);
 		stop.setEnabled(false);
 		done.setEnabled(false);
 
@@ -65,19 +69,21 @@ public class AudioRecorderActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
+				play.setEnabled(false);
 				stop.setEnabled(true);
 				myAudioRecorder.start();
 				
-					final Handler handler = new Handler();
+					// A recording stops by itself after 20 seconds.
 				      handler.postDelayed(new Runnable() {
 				        @Override
 				        public void run() {
 				        	myAudioRecorder.stop();
 							myAudioRecorder.release();
 							play.setEnabled(false);
+							stop.setEnabled(false);
 							done.setEnabled(true);
 				        }
-				      }, 20);
+				      }, 20000);
 				
 
 				
@@ -89,16 +95,26 @@ public class AudioRecorderActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
+				handler.removeCallbacksAndMessages(null);
 				myAudioRecorder.stop();
-				// A released recorder cannot be started again, so play is disabled afterwards.
+				// A released recorder cannot be started or stopped again, so play and stop are
+				// disabled afterwards.
 				myAudioRecorder.release();
 				play.setEnabled(false);
+				stop.setEnabled(false);
 				done.setEnabled(true);
 
 
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		myAudioRecorder.release();
+		super.onDestroy();
 	}
 
 }

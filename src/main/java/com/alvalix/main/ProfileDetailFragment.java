@@ -148,6 +148,7 @@ public class ProfileDetailFragment extends Fragment{
 			else{
 				callProfileAPI(profileId);
 			}
+			cursor.close();
 		}
 		else{
 			callProfileAPI(profileId);

@@ -90,11 +90,11 @@ public class SplashScreenActivity extends FragmentActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Page 4 is the last page (getCount() - 1). Reaching it opens sign-up with no
-                // transition and moves the pager back to page 3, so coming back from sign-up shows
-                // the last image page. The page is set before moving, since the move reports a
-                // new scroll state at once and must not open sign-up a second time.
-                if (mCurrentPage == 4) {
+                // Page 4 is the last page (getCount() - 1). Coming to rest on it opens sign-up with
+                // no transition and moves the pager back to page 3, so coming back from sign-up
+                // shows the last image page. The page is set before moving, since the move reports
+                // a new scroll state at once and must not open sign-up a second time.
+                if (state == ViewPager.SCROLL_STATE_IDLE && mCurrentPage == 4) {
                     Intent signUpIntent = new Intent(SplashScreenActivity.this, SignUpActivity.class);
                     startActivity(signUpIntent);
                     overridePendingTransition(0, 0);

@@ -51,8 +51,12 @@ public class VideoTrimActivity extends Activity {
         // The position is sent back unchanged in the result so the caller can match it.
         position = (Integer) getIntent().getExtras().get("position");
 
-        // Duration in milliseconds, read through the file path resolved below.
-        duration = MediaPlayer.create(this, Uri.fromFile(new File(getRealPathFromURI(uri)))).getDuration();
+        // Duration in milliseconds, read through the file path resolved below, else through the
+        // picked URI itself.
+        String path = getRealPathFromURI(uri);
+        MediaPlayer player = MediaPlayer.create(this, path != null ? Uri.fromFile(new File(path)) : uri);
+        duration = player.getDuration();
+        player.release();
 
         videoView1.setVideoURI(uri);
 
@@ -153,7 +157,7 @@ public class VideoTrimActivity extends Activity {
     /**
      * Rewrites a documents-provider URI into a MediaStore URI, e.g. ".../document/video%3A42" to
      * ".../media/external/video/media/42", so the file path can be queried. If the query returns
-     * no cursor, the URI's own path is used.
+     * no cursor, the URI's own path is used; if it has no row or no file path, null.
      */
     public String getRealPathFromURI(Uri contentURI) {
         String correctURIString = contentURI.toString();
@@ -173,14 +177,14 @@ public class VideoTrimActivity extends Activity {
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             // The DATA column is shared by all MediaStore media tables, so the Video constant also
             // serves audio and image rows.
             int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            result = cursor.getString(idx);
+            result = found && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
         }
-        LogUtils.d("RealPath", result);
+        LogUtils.d("RealPath", String.valueOf(result));
         return result;
     }
 

@@ -234,6 +234,7 @@ public class SettingsProfileFragment extends Fragment implements View.OnClickLis
 				values.put("current_company_size", json.getString("current_company_size"));
 				db.insert("profile", null, values);
 			}
+			c.close();
 			
 			
 			String selectQuery="select * from profile";
@@ -290,6 +291,7 @@ public class SettingsProfileFragment extends Fragment implements View.OnClickLis
 				
 				
 			}
+			cursor.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -373,6 +375,7 @@ public class SettingsProfileFragment extends Fragment implements View.OnClickLis
 			
 			
 		}
+		cursor.close();
 		
 	}
 	

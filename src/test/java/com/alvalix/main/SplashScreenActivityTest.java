@@ -2,15 +2,20 @@ package com.alvalix.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 
 import com.alvalix.phone.Phone;
 import com.alvalix.phone.PhoneDevice;
@@ -64,6 +69,26 @@ public class SplashScreenActivityTest {
 		assertTrue(phone.top() instanceof SignUpActivity);
 		phone.back();
 		assertTrue(phone.top() instanceof SplashScreenActivity);
+	}
+
+	@Test
+	public void aQuickSwipeOnFromTheLastPageOpensSignUpOnce() {
+		phone.launch();
+		for (int i = 0; i < 3; i++) {
+			phone.swipe(true);
+		}
+		ViewPager pager = (ViewPager) phone.find("view_pager");
+		long t = SystemClock.uptimeMillis();
+		for (int n = 0; n < 2; n++, t += 100) { // the second swipe starts before the first settles
+			for (int i = 0; i <= 9; i++) {
+				pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? 0 : i == 9 ? 1 : 2, pager.getWidth() * (0.9f - i * 0.045f), 10, 0));
+			}
+		}
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			pager.computeScroll();
+		}
+		assertTrue(shadowOf(phone.top()).getNextStartedActivity() != null && shadowOf(phone.top()).getNextStartedActivity() == null);
 	}
 
 	@Test

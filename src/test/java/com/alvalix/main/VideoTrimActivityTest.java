@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.alvalix.model.OpinionAnswer;
 import com.alvalix.opinions.OpinionActivity;
@@ -62,5 +63,13 @@ public class VideoTrimActivityTest {
 		assertEquals("video should be less than 6 sec", slice(clip, "video", 10, 91));
 		assertEquals("0 7", slice(clip, "audio", 0, 100));
 		assertEquals("image should be less than 0 sec", slice(clip, "image", 0, 1));
+	}
+
+	@Test
+	public void opensForAnEntryWhoseFileTheMediaStoreLacks() throws Exception {
+		new PhoneDevice(MEDIA);
+		VideoTrimActivity a = Robolectric.buildActivity(VideoTrimActivity.class, new Intent().putExtra("Uri",
+				Uri.parse("content://media/external/video/media/999")).putExtra("type", "video").putExtra("position", 4)).setup().get();
+		assertEquals("00:00", ((TextView) a.findViewById(R.id.duration)).getText().toString());
 	}
 }
