@@ -125,14 +125,16 @@ public class AudioListAdapter extends ArrayAdapter<GalleryItem> {
                         mMediaPlayer.reset();
                         mMediaPlayer.setDataSource(item.getPath());
                         mMediaPlayer.prepare();
+                        // Only a prepared player starts; an item that cannot be opened keeps its
+                        // play icon at the redraw below.
+                        mMediaPlayer.start();
+
+                        mIsPlaying.set(position, true);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mMediaPlayer.start();
-
-                    mIsPlaying.set(position, true);
                     notifyDataSetChanged();
                 } else {
                     // Stop only from the playing state. Reset happens in every case so the next

@@ -90,7 +90,7 @@ public class OpinionCreateFragment1 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		if (savedInstanceState == null) {
+		{
 			mRootView = inflater.inflate(getResources().getLayout(
 					R.layout.opinion_create_fragment1), container, false);
 			((MainTabActivity) getActivity().getParent()).setTabVisibile(8);
@@ -283,6 +283,7 @@ public class OpinionCreateFragment1 extends Fragment {
 						// you wish to do
 						// fast repeat access to the thumbnails.
 					}
+					imagecursor.close();
 					
 					// The take-photo tile sorts to the top of the grid
 					GalleryItem cameraItem = new GalleryItem();
@@ -360,6 +361,7 @@ public class OpinionCreateFragment1 extends Fragment {
 							galleryItems.add(galleryItem);
 						}
 					}
+					videocursor.close();
 					GalleryItem captureVideoItem = new GalleryItem();
 					captureVideoItem.setItemType(1);
 					// The record-video tile sits just below the take-photo value, so it leads the
@@ -442,23 +444,23 @@ public class OpinionCreateFragment1 extends Fragment {
 			File myDir = new File(root + "/Angle");
 			myDir.mkdirs();
 			Random generator = new Random();
-			// Names are drawn from 0..9999, and an existing file with the same name is deleted
-			// first, so a collision overwrites an earlier capture.
+			// Names are drawn from 0..9999, and a name already taken is drawn again, so an earlier
+			// capture is never overwritten.
 			int n = 10000;
 			n = generator.nextInt(n);
 			String fname = "AngleImage-" + n + ".jpg";
 			File file = new File(myDir, fname);
 			LogUtils.d("113", file + "");
-			if (file.exists())
-				file.delete();
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			while (file.exists())
+				file = new File(myDir, "AngleImage-" + generator.nextInt(10000) + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				image.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			// Asks the media scanner to index the file so it appears in the MediaStore image query
 			// on the next load.
@@ -551,8 +553,11 @@ public class OpinionCreateFragment1 extends Fragment {
 
 			MediaPlayer mp = MediaPlayer.create(getActivity(),
 					Uri.fromFile(new File(realPath)));
-			int duration = mp.getDuration();
-			item.setDuration(duration);
+			if (mp != null) {
+				int duration = mp.getDuration();
+				mp.release();
+				item.setDuration(duration);
+			}
 			galleryItems.add(item);
 			Collections.sort(galleryItems);
 			galleryAdaapter.notifyDataSetChanged();
@@ -631,7 +636,7 @@ public class OpinionCreateFragment1 extends Fragment {
 					.toString()
 					.replace(
 							"com.android.providers.media.documents/document/image%3A",
-							"media/external/image/media/");
+							"media/external/images/media/");
 		} else {
 			correctURIString = contentURI.toString();
 		}
@@ -664,6 +669,7 @@ public class OpinionCreateFragment1 extends Fragment {
 		returnCursor.moveToFirst();
 		details.put("name", returnCursor.getString(nameIndex));
 		details.put("size", Long.toString(returnCursor.getLong(sizeIndex)));
+		returnCursor.close();
 		return details;
 	}
 
@@ -877,6 +883,7 @@ public class OpinionCreateFragment1 extends Fragment {
 									Uri.fromFile(new File(item.getPath())));
 							if (mp != null) {
 								int duration = mp.getDuration();
+								mp.release();
 								// Videos over 7 s cannot be picked directly; an unselected one is
 								// sent to the trim screen and becomes an answer only through
 								// request code 116.

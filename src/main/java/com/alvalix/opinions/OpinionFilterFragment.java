@@ -59,7 +59,7 @@ public class OpinionFilterFragment extends Fragment {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// The flag keeps a second touch from opening another dialog while this check runs.
+			// The flag keeps a second touch from opening another dialog while one is shown.
 			if (isLocationDialogActive == false) {
 				isLocationDialogActive = true;
 				LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -97,9 +97,10 @@ public class OpinionFilterFragment extends Fragment {
 						}
 					});
 					dialog.show();
+				} else {
+					isLocationDialogActive = false;
 				}
 			}
-			isLocationDialogActive = false;
 			// Returning false leaves the touch unconsumed, so the spinner still handles it
 			// normally.
 			return false;
@@ -394,7 +395,9 @@ public class OpinionFilterFragment extends Fragment {
 		@Override
 		public void process(JSONObject json) {
 			LogUtils.d(TAG, json.toString());
-			createDynamicSpinners(json);
+			// A response that arrives after the fragment left its activity has no screen to fill.
+			if (isAdded())
+				createDynamicSpinners(json);
 		}
 	}
 
@@ -403,6 +406,8 @@ public class OpinionFilterFragment extends Fragment {
 		@Override
 		public void process(JSONObject json) {
 			LogUtils.d(TAG, json.toString());
+			if (!isAdded())
+				return;
 			// Both key spellings are accepted. Only code "603" gives feedback; any other status
 			// code changes nothing.
 			if (json.has("statusCode") || json.has("status_code")) {

@@ -1,15 +1,23 @@
 package com.alvalix.opinions;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.view.*;
 import android.widget.*;
 
@@ -178,5 +186,42 @@ public class OpinionActivityTest {
 		assertFalse(a.areFiltersSet());
 		a.filterCriterias.put("time", "1 day");
 		assertTrue(a.areFiltersSet());
+	}
+
+	/** Turns the phone: the opinion tab's screen is made again from its saved state, the tabs as its parent. */
+	static void rotate(Phone phone) {
+		Activity tabs = phone.top();
+		Application.ActivityLifecycleCallbacks parent = (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				Phone.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (p, m, a) -> {
+					if (m.getName().equals("onActivityPreCreated"))
+						shadowOf((Activity) a[0]).setParent(tabs);
+					return m.getName().equals("equals") ? p == a[0] : null;
+				});
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(parent);
+		phone.foreground().recreate();
+		phone.settle();
+		RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(parent);
+	}
+
+	@Test
+	public void theScreensOutliveARotationAndVideoTilesReleaseTheirPlayers() throws Exception {
+		Phone phone = signedUp();
+		toCreate(phone);
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+		phone.tap("video_image");
+		phone.pick("albums", position(phone, "short.mp4"));
+		assertEquals(1, ((OpinionActivity) phone.foreground()).opinionAnswers.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		rotate(phone);
+		rotate(phone);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		phone.settle();
+		((TextView) phone.foreground().findViewById(R.id.opnion_question)).setText("Why?");
+		tap(phone, phone.foreground().findViewById(R.id.send_text));
+		assertTrue(phone.news().contains("toast: The question must be at least 10 characters long"));
 	}
 }
