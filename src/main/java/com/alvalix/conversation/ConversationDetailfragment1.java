@@ -85,6 +85,7 @@ public class ConversationDetailfragment1 extends Fragment {
 	View mHeaderView;
 	private Firebase mRef;
 	private ValueEventListener mConnectedListener;
+	private ValueEventListener mValueListener;
 	private SwipeRefreshLayout mConversatioRefreshLayout;
 	public int mMessageLimit = 20;
 	AsyncTask<String, Void, JSONObject> mConversationTask;
@@ -252,6 +253,7 @@ public class ConversationDetailfragment1 extends Fragment {
 		}
 
 		mMessageLimit = mMessageLimit + 20;
+		mChatListAdapter.cleanup();
 		mChatListAdapter = new ChatListAdapter(mRef.limit(mMessageLimit),
 				getActivity(), R.layout.message_each_list_right_item,
 				loginDetail.getUserId(), new ProfileCallBack());
@@ -378,14 +380,14 @@ public class ConversationDetailfragment1 extends Fragment {
 						opinion_count2 = jsonObject.getInt("opinionCount");
 					}
 
-					if (((JSONObject) opinionOptions.get(0)).getString(
+					if (((JSONObject) opinionOptions.get(i)).getString(
 							"opinionMimeType").contains("video")) {
 						if (i == 0) {
 							media_type1 = "video";
 						} else {
 							media_type2 = "video";
 						}
-					} else if (((JSONObject) opinionOptions.get(0)).getString(
+					} else if (((JSONObject) opinionOptions.get(i)).getString(
 							"opinionMimeType").contains("image")) {
 						if (i == 0) {
 							media_type1 = "image";
@@ -404,7 +406,7 @@ public class ConversationDetailfragment1 extends Fragment {
 
 						String opnionData = ((JSONObject) opinionOptions.get(i))
 								.getString("opinionData");
-						if (media_type1.equals("text")) {
+						if ((i == 0 ? media_type1 : media_type2).equals("text")) {
 							if (opinionNumber == 1) {
 								media1_path = opnionData;
 							} else {
@@ -444,9 +446,12 @@ public class ConversationDetailfragment1 extends Fragment {
 
 							File file = new File(myDir, fname);
 							FileOutputStream fos = new FileOutputStream(file);
-							fos.write(decodedString);
-							fos.flush();
-							fos.close();
+							try {
+								fos.write(decodedString);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						}
 					}
 				}
@@ -713,7 +718,6 @@ public class ConversationDetailfragment1 extends Fragment {
 			if (cursor.getString(cursor.getColumnIndex("media_type1")).contains(
 					"image")) {
 				textAnswer1.setVisibility(View.GONE);
-				textAnswer2.setVisibility(View.GONE);
 				answerPlay1.setVisibility(View.GONE);
 				Bitmap bitmap = BitmapFactory.decodeFile(cursor.getString(cursor
 						.getColumnIndex("media1_path")));
@@ -723,7 +727,6 @@ public class ConversationDetailfragment1 extends Fragment {
 			} else if (cursor.getString(cursor.getColumnIndex("media_type1"))
 					.contains("video")) {
 				textAnswer1.setVisibility(View.GONE);
-				textAnswer2.setVisibility(View.GONE);
 				Bitmap thumb1 = ThumbnailUtils.createVideoThumbnail(
 						cursor.getString(cursor.getColumnIndex("media1_path")),
 						MediaStore.Images.Thumbnails.MINI_KIND);
@@ -733,13 +736,11 @@ public class ConversationDetailfragment1 extends Fragment {
 			} else {
 				answerPlay1.setVisibility(View.GONE);
 				imageAnswer1.setVisibility(View.GONE);
-				imageAnswer2.setVisibility(View.GONE);
 				textAnswer1.setText(cursor.getString(cursor
 						.getColumnIndex("media1_path")));
 			}
 			if (cursor.getString(cursor.getColumnIndex("media_type2")).contains(
 					"image")) {
-				textAnswer1.setVisibility(View.GONE);
 				textAnswer2.setVisibility(View.GONE);
 				answerPlay2.setVisibility(View.GONE);
 				Bitmap bitmap = BitmapFactory.decodeFile(cursor.getString(cursor
@@ -749,7 +750,6 @@ public class ConversationDetailfragment1 extends Fragment {
 
 			} else if (cursor.getString(cursor.getColumnIndex("media_type2"))
 					.contains("video")) {
-				textAnswer1.setVisibility(View.GONE);
 				textAnswer2.setVisibility(View.GONE);
 				Bitmap thumb2 = ThumbnailUtils.createVideoThumbnail(
 						cursor.getString(cursor.getColumnIndex("media2_path")),
@@ -759,25 +759,26 @@ public class ConversationDetailfragment1 extends Fragment {
 
 			} else {
 				answerPlay2.setVisibility(View.GONE);
-				imageAnswer1.setVisibility(View.GONE);
 				imageAnswer2.setVisibility(View.GONE);
 				textAnswer2.setText(cursor.getString(cursor
 						.getColumnIndex("media2_path")));
 			}
 
-			if (!cursor.getString(cursor.getColumnIndex("media_type2"))
+			if (!cursor.getString(cursor.getColumnIndex("media_type1"))
 					.contains("text")) {
 				playAnswerIntent1.putExtra("path", cursor.getString(cursor
 						.getColumnIndex("media1_path")));
-				playAnswerIntent2.putExtra("path", cursor.getString(cursor
-						.getColumnIndex("media2_path")));
 				answerLayout1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(playAnswerIntent1);
 					}
 				});
-
+			}
+			if (!cursor.getString(cursor.getColumnIndex("media_type2"))
+					.contains("text")) {
+				playAnswerIntent2.putExtra("path", cursor.getString(cursor
+						.getColumnIndex("media2_path")));
 				answerLayout2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -898,6 +899,12 @@ public class ConversationDetailfragment1 extends Fragment {
 	public void onStart1() {
 		super.onStart();
 		LogUtils.d(TAG, "onStart");
+		if (isChatStarted) {
+			mRef.removeEventListener(mValueListener);
+			mRef.getRoot().child(".info/connected")
+					.removeEventListener(mConnectedListener);
+			mChatListAdapter.cleanup();
+		}
 
 		mChatListView = (ListView) mRootView
 				.findViewById(R.id.message_chat_listView);
@@ -916,7 +923,7 @@ public class ConversationDetailfragment1 extends Fragment {
 			}
 		});
 
-		mRef.addValueEventListener(new ValueEventListener() {
+		mValueListener = mRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 			}
@@ -1061,7 +1068,7 @@ public class ConversationDetailfragment1 extends Fragment {
 	}
 
 	public void onShareClick(){
-		if (profieId.equals(loginDetail.getUserId())){
+		if (loginDetail.getUserId().equals(profieId)){
 			ArrayList<OpinionAnswer> answerList = new ArrayList<OpinionAnswer>();
 			Intent shareIntent = new Intent(getActivity(), SocialShareActivity.class);
 			shareIntent.putExtra("opinionQuestion",mQuestion);
@@ -1078,6 +1085,7 @@ public class ConversationDetailfragment1 extends Fragment {
 			LogUtils.d(TAG, "mMessageCreateTask cancelled ");
 			mConversationTask.cancel(true);
 		}
+		mRef.removeEventListener(mValueListener);
 
 	}
 

@@ -246,6 +246,7 @@ public class ConversationHomefragment extends Fragment {
 								db.insert("conversation", null, values);
 							}
 						}
+						c.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -332,6 +333,7 @@ public class ConversationHomefragment extends Fragment {
 				converstions.add(conversation);
 			}
 		}
+		cursor.close();
 		if (converstions.isEmpty()) {
 			mNoConversationLayout.setVisibility(View.VISIBLE);
 			mConversationList.setVisibility(View.GONE);
@@ -417,6 +419,14 @@ public class ConversationHomefragment extends Fragment {
 		// The swipe spinner is stopped as soon as the task starts. Progress is shown by
 		// progressBar1 from the task instead.
 		mConversatioRefreshLayout.setRefreshing(false);
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (mConversationTask != null) {
+			mConversationTask.cancel(true);
+		}
 	}
 
 	/**
@@ -506,7 +516,7 @@ public class ConversationHomefragment extends Fragment {
 				if (json == null) {
 					LogUtils.d(TAG, "json is null");
 				} else if (json != null
-						&& json.toString().toLowerCase().contains("error")) {
+						&& "error".equals(json.optString("code"))) {
 					if (command.equals("nexmo")) {
 
 						try {
@@ -690,6 +700,7 @@ public class ConversationHomefragment extends Fragment {
 				converstions.add(conversation);
 			}
 		}
+		cursor.close();
 		if (converstions.isEmpty()) {
 			mNoConversationLayout.setVisibility(View.VISIBLE);
 			mConversationList.setVisibility(View.GONE);

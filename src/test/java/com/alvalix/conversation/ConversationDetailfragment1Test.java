@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -37,6 +38,7 @@ import com.alvalix.phone.PhoneDevice;
 import com.alvalix.phone.PhoneRunner;
 import com.alvalix.util.ConnectionHelper;
 import com.alvalix.util.DatabaseHelper;
+import com.firebase.client.Firebase;
 
 @RunWith(PhoneRunner.class)
 public class ConversationDetailfragment1Test {
@@ -173,9 +175,63 @@ public class ConversationDetailfragment1Test {
 		sent.add(Calendar.YEAR, -1);
 		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		ConnectionHelper.simplePostRequest("http://backend.example:3016/message", new JSONObject().put("message", "a year ago")
+		ConnectionHelper.simplePostRequest("https://backend.example:3016/message", new JSONObject().put("message", "a year ago")
 				.put("profileId", me).put("profileName", "mia LEE").put("conversationId", id).put("timeStamp", utc.format(sent.getTime())));
 		open(topic, "a year ago");
 		assertEquals(new SimpleDateFormat("dd/MM hh:mm a").format(sent.getTime()), text("message_date"));
+	}
+
+	@Test
+	public void showsATextAnswerBesideAnImageAnswer() throws Exception {
+		String topic = "Tea " + UUID.randomUUID(), me = user(phone, 2, "Mia", true);
+		ConnectionHelper.postHttpRequest("https://api.opinions.example:3012/conversation", new JSONObject().put("title", topic)
+				.put("isPrivate", true).put("initiaterId", user(phone, 1, "Olga", false)).put("type", 1)
+				.put("participants", new JSONArray().put(new JSONObject().put("profileId", me)))
+				.put("answers", new JSONArray().put(new JSONObject().put("mimeType", "text/plain").put("value", "Green"))
+						.put(new JSONObject().put("mimeType", "image/png").put("value", png()))));
+		open(topic, "Green");
+		assertTrue(phone.screen().contains("[image_answer2] image (shown)"));
+		phone.tap("answer_linear_layout1");
+		assertFalse(phone.top() instanceof MediaDisplayActivity);
+		phone.tap("answer_linear_layout2");
+		assertTrue(phone.screen().contains("[media_image] image (shown)"));
+	}
+
+	long heard(String state) {
+		return ShadowLog.getLogsForTag(ConversationDetailfragment1.TAG).stream()
+				.filter(l -> l.msg.equals("Connected to firebase : " + state)).count();
+	}
+
+	/** How many chat screens hear the connection drop (then back). */
+	long hearing() {
+		ShadowLog.clear();
+		Firebase.goOffline();
+		phone.sleep(0.5);
+		long n = heard("false");
+		Firebase.goOnline();
+		phone.waitFor(() -> heard("true") >= n, 10);
+		return n;
+	}
+
+	@Test
+	public void leftConversationHearsNoMore() throws Exception {
+		String topic = "Tea " + UUID.randomUUID();
+		post(user(phone, 1, "Olga", false), topic, "text/plain", "Green", "Black", user(phone, 2, "Mia", true));
+		long before = hearing();
+		open(topic, "Green");
+		phone.waitFor(() -> heard("true") > 0, 10);
+		phone.tap("actionbar_previous_text");
+		assertEquals(before, hearing());
+	}
+
+	@Test
+	public void shareBeforeDetailsComeDoesNothing() throws Exception {
+		user(phone, 2, "Mia", true);
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.execSQL("insert into conversation (conversation_id, topic, expiry_date) values (99999, 'Gone?', '')");
+		phone.launch();
+		phone.tap("Gone?");
+		phone.tap("con_share_image");
+		assertFalse(phone.top() instanceof SocialShareActivity);
 	}
 }

@@ -122,4 +122,15 @@ public class ConversationHomefragmentTest {
 		assertFalse(db.rawQuery("select * from conversation where conversation_id = 9001", null).moveToFirst());
 		assertFalse(db.rawQuery("select * from conversation_detail where conversation_id = 9001", null).moveToFirst());
 	}
+
+	@Test
+	public void closingWhileTheListLoadsIsQuiet() throws Exception {
+		String topic = "Tea " + UUID.randomUUID();
+		post(user(phone, 1, "Olga", false), topic, "text/plain", "Green", "Black", user(phone, 2, "Mia", true));
+		showList(phone, topic);
+		phone.pull("conversation_refresh");
+		phone.restart();
+		phone.sleep(1);
+		assertTrue(phone.screen().contains(topic));
+	}
 }
