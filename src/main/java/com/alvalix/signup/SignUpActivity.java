@@ -92,13 +92,18 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 
 		for (Country country : countryList) {
 
-			// The network ISO code is upper-cased to match the CSV codes; the first country whose
-			// code contains it wins, so list order decides any overlap.
-			if (country.getCountryCode().contains(
+			// The network ISO code is upper-cased to match the CSV codes; an empty code (no
+			// network) matches none.
+			if (country.getCountryCode().equals(
 					countryCode.toUpperCase(Locale.ENGLISH))) {
 				mCurrentCountry = country;
 				break;
 			}
+		}
+		if (mCurrentCountry == null) {
+			// No listed network country: the United States is assumed, and the prefix field is
+			// left open below for the user's own dial code.
+			mCurrentCountry = new Country("United States", "US", "1");
 		}
 
 		etCountryCodeEditText.setText("+" + mCurrentCountry.getPrifix());
@@ -127,9 +132,10 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		String phoneNumber = telephonyManager.getLine1Number();
 		if (phoneNumber != null) {
 			// Numbers longer than ten characters are taken to carry the international prefix,
-			// which is stripped. For example, "+15551234567" with prefix "1" becomes "5551234567".
+			// with or without its plus, which is stripped. For example, "+15551234567" or
+			// "15551234567" with prefix "1" becomes "5551234567".
 			if (phoneNumber.length() > 10) {
-				etPhoneNumber.setText(phoneNumber.replace("+"
+				etPhoneNumber.setText(phoneNumber.replaceFirst("^\\+?"
 						+ mCurrentCountry.getPrifix(), ""));
 			} else {
 				etPhoneNumber.setText(phoneNumber);
@@ -146,9 +152,10 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		} else
 			etPhoneNumber.setMask("999 999 9999");
 
-		// The prefix field is locked, so the dial code always comes from the network country;
-		// sendPhoneNumberToNexmo reads it back from this field.
-		etCountryCodeEditText.setEnabled(false);
+		// The prefix field is locked when the network country was found, so the dial code comes
+		// from it; sendPhoneNumberToNexmo reads it back from this field.
+		etCountryCodeEditText.setEnabled(!mCurrentCountry.getCountryCode()
+				.equalsIgnoreCase(countryCode));
 		etPhoneNumber.setEnabled(true);
 
 		Tracker t = ((MyApplication) getApplication())
@@ -229,6 +236,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					dialCode.concat(number), mCurrentCountry.getCountryCode());
 		} catch (NumberParseException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Please enter a valid phone number",
+					Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		try {
@@ -272,8 +282,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 
 			LogUtils.d(TAG, returnResult.toString());
 			try {
-				// Status is compared as the string "0"; any other status leaves the user on this
-				// screen with no message.
+				// Status is compared as the string "0"; any other status, or a missing field, leaves
+				// the user on this screen with the server error message.
 				if (returnResult.getString("status").equals("0")) { // Success
 
 					String requestId = returnResult.getString("request_id");
@@ -286,12 +296,14 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					intent.putExtra("phoneNumber", mE264PhoneNumber);
 					startActivity(intent);
 					finish();
-
+					return;
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			Toast.makeText(SignUpActivity.this, getResources().getString(R.string.server_error),
+					Toast.LENGTH_LONG).show();
 		}
 
 	}

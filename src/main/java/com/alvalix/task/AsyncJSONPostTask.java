@@ -82,7 +82,9 @@ public class AsyncJSONPostTask extends AsyncTask<String, Void, JSONObject> {
 		if (isCancelled()) {
 			LogUtils.d(TAG, "operation cancelled");
 		}
-		else if (json != null&& json.toString().toLowerCase().contains("error")) {
+		// Only the failure marker counts as an error: a "code" of "error", as the placeholder
+		// carries; the word elsewhere, such as in a message's text, is data.
+		else if (json != null && "error".equals(json.optString("code"))) {
 			// Location errors are only logged and show no toast.
 			if(cmd.equals("location")) {
 				LogUtils.p(TAG,"Location API error");

@@ -73,15 +73,15 @@ public class AsyncPostTask extends AsyncTask<String, Void, JSONObject> {
 
 			HttpPost post = new HttpPost(url);
 			StringEntity se;
-			se = new StringEntity(jsonData.toString());
+			se = new StringEntity(jsonData.toString(), "UTF-8");
 
-			se.setContentEncoding("UTF-8");
 			se.setContentType("application/json");
 			post.setEntity(se);
 
 			HttpResponse response = client.execute(post);
 
 			profileJson = ConnectionHelper.processResponse(response);
+			client.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			LogUtils.p(TAG, "Error occured while getting response: "
@@ -99,9 +99,9 @@ public class AsyncPostTask extends AsyncTask<String, Void, JSONObject> {
 		}
 		if (isCancelled()) {
 			LogUtils.d(TAG, "operation cancelled");
-		} else if (json != null && json.toString().toLowerCase().contains("error")) {
-			// Any "error" in the serialized response, in any case, counts as failure, so the
-			// callback is skipped.
+		} else if (json != null && "error".equals(json.optString("code"))) {
+			// Only a "code" of "error", as the placeholder carries, counts as failure, so the
+			// callback is skipped; the word in a participant's text is data.
 			Toast.makeText(mActivity, "Server is not available",
 					Toast.LENGTH_SHORT).show();
 		} else {

@@ -84,6 +84,12 @@ public class SignUpActivityTest {
 			phone.swipe(true);
 		}
 		assertTrue(phone.screen().contains("[country_prefix] field: +44 (disabled)"));
+		phone.device.country("sx");
+		phone.restart();
+		for (int i = 0; i < 4; i++) {
+			phone.swipe(true);
+		}
+		assertTrue(phone.screen().contains("[country_prefix] field: +1\n"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.alvalix.task;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,10 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.alvalix.Users;
+import com.alvalix.phone.PhoneDevice;
 import com.alvalix.phone.PhoneRunner;
+import com.alvalix.util.ConnectionHelper;
 
 @RunWith(PhoneRunner.class)
 public class AsyncJSONTaskTest {
@@ -51,5 +55,18 @@ public class AsyncJSONTaskTest {
 		assertEquals("Server is not available", run(new AsyncJSONTaskWithProgress(activity, false, callback), "conversation_detail",
 				"https://backend.example:8080/angle/v1/home/profile/1/conversations/999999/type/1"));
 		assertEquals(3, got.size());
+	}
+
+	@Test
+	public void postAnswersReachTheCallbackWhateverTheirTextSays() throws Exception {
+		Users.create(new PhoneDevice(new File("target/phone-media")), "+12125550601", "Олег", "Lee", "Technology",
+				"Error Analysis", 40.7, -74);
+		String url = ConnectionHelper.getCompleteUrl("v1/home/conversations/profiles/criteria");
+		String body = "{criteriaList:[{filterName:first_name,filterValue:'Олег'}]}";
+		assertEquals("", run(new AsyncPostTask(activity, false, callback), "opinion_participants", url, body));
+		assertEquals("", run(new AsyncJSONPostTask(activity, false, callback), "message", url, body));
+		assertEquals(2, got.size());
+		assertEquals("Error Analysis", got.get(0).getJSONArray("values").getJSONObject(0).getString("department"));
+		assertEquals(got.get(0).toString(), got.get(1).toString());
 	}
 }
