@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.http.client.ClientProtocolException;
@@ -80,9 +81,16 @@ public class OpinionActivity extends BaseActivity {
 			OpinionFilterFragment ccf = new OpinionFilterFragment();
 			getFragmentManager().beginTransaction().add(R.id.opContainer, ccf, "filter").commitAllowingStateLoss();
 			currentFragment="filter";
-		}
+		} else
+			currentFragment = savedInstanceState.getString("currentFragment");
 		setActionbarTexts(getResources().getString(R.string.filter),"","");
 		setNavigationVisibility(View.GONE, View.GONE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentFragment", currentFragment);
 	}
 
 	public boolean areFiltersSet() {
@@ -350,6 +358,7 @@ public class OpinionActivity extends BaseActivity {
 						if (exitValue != 0) {
 							System.err.println("concat non-zero exit: " + exitValue);
 							LogUtils.d("ffmpeg", "Compilation error. FFmpeg failed");
+							new File(outPath).delete();
 						} else {
 							if( new File(outPath).exists())
 								LogUtils.d("ffmpeg", "Success file:" + outPath);
@@ -381,6 +390,7 @@ public class OpinionActivity extends BaseActivity {
 		returnCursor.moveToFirst();
 		details.put("name", returnCursor.getString(nameIndex));
 		details.put("size", Long.toString(returnCursor.getLong(sizeIndex)));
+		returnCursor.close();
 		return details;
 	}
 
@@ -423,6 +433,7 @@ public class OpinionActivity extends BaseActivity {
 
 						MediaPlayer mp = MediaPlayer.create(getApplicationContext(), Uri.parse(new File(videoPath).toString()));
 						int duration = mp.getDuration();
+						mp.release();
 						if(duration <= 6*1000 && fileSize <= 1*1024*1024) {
 							finalAnswers.add(opinionAnswers.get(i));
 						} else {
@@ -431,6 +442,8 @@ public class OpinionActivity extends BaseActivity {
 								compressedPath = compressVideo(videoPath, opinionAnswers.get(i).getDuration(),opinionAnswers.get(i).getStartTime());
 							else 
 								compressedPath = compressVideo(videoPath, 6, 0);							
+							if(compressedPath == null)
+								return null;
 							OpinionAnswer oA = opinionAnswers.get(i);
 							oA.setVideoPath(compressedPath);
 							finalAnswers.add(oA);
@@ -444,7 +457,7 @@ public class OpinionActivity extends BaseActivity {
 			
 			SessionManager session = new SessionManager(OpinionActivity.this);
 			
-			JSONHelper.putProperty(jsonObject, "uuid", "5fed116d-fd2f-4908-a6e4-4f645b9c31c2");
+			JSONHelper.putProperty(jsonObject, "uuid", UUID.randomUUID().toString());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			 String currentDateandTime = sdf.format(new Date());
@@ -493,7 +506,7 @@ public class OpinionActivity extends BaseActivity {
 							jsonArray2.put(jsonObject2);
 							break;
 						case 2:
-							jsonObject2.put("mimeType", "image/png");
+							jsonObject2.put("mimeType", "image/jpeg");
 							Bitmap bm = oA.getImage();
 							ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 							bm.compress(Bitmap.CompressFormat.JPEG, 50, baos); //bm is the bitmap object 
@@ -514,6 +527,7 @@ public class OpinionActivity extends BaseActivity {
 								jsonObject2.put("value", Base64.encodeToString(videoBytes , Base64.NO_WRAP));
 							} catch (IOException e) {
 								e.printStackTrace();
+								return null;
 							} 
 							
 							jsonArray2.put(jsonObject2);
@@ -564,7 +578,7 @@ public class OpinionActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}catch(Exception e) {
-					
+					e.printStackTrace();
 				}
 
 			} catch (JSONException e) {

@@ -102,9 +102,11 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 						// There's nothing we can do so return here
 						return null;
 					}
+					int duration = mp.getDuration();
+					mp.release();
 
 					// Is the video at most 6 seconds and 1Mb?
-					if (mp.getDuration() <= 6000
+					if (duration <= 6000
 							&& videoFileSize <= (1024 * 1024)) {
 						// If so, no compression is required
 						finalAnswers.add(opinionAnswers
@@ -117,6 +119,8 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 										.getDuration(),
 										opinionAnswers.get(i)
 										.getStartTime());
+						if (actualVideoPath == null)
+							return null;
 						OpinionAnswer answer = opinionAnswers.get(i);
 						answer.setVideoPath(actualVideoPath);
 						finalAnswers.add(answer);
@@ -124,6 +128,8 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 					} else {
 						String actualVideoPath = compressVideo(
 								videopath, 6, 0);
+						if (actualVideoPath == null)
+							return null;
 						OpinionAnswer answer = opinionAnswers.get(i);
 						answer.setVideoPath(actualVideoPath);
 						finalAnswers.add(answer);
@@ -210,7 +216,7 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 						ansJsonArray.put(jsonObject2);
 						break;
 					case 2:
-						jsonObject2.put("mimeType", "image/png");
+						jsonObject2.put("mimeType", "image/jpeg");
 						Bitmap imageBitmap = opAns.getImage();
 						// Convert to byte array
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -236,6 +242,7 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 							jsonObject2.put("value", Base64.encodeToString(videoArray, Base64.NO_WRAP));
 						} catch (IOException e) {
 							e.printStackTrace();
+							return null;
 						}
 
 						ansJsonArray.put(jsonObject2);
@@ -282,8 +289,7 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
-				
-				
+				e.printStackTrace();
 			}
 
 		} catch (JSONException je) {
@@ -307,7 +313,9 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 
 					Toast.makeText(context, "Posted", Toast.LENGTH_SHORT)
 							.show();
-				} 
+				} else {
+					Toast.makeText(context, "Error posting", Toast.LENGTH_SHORT).show();
+				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -360,6 +368,7 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 											.println("concat non-zero exit: "
 													+ exitValue);
 									LogUtils.d("ffmpeg","Compilation error. FFmpeg failed");
+									new File(outPath).delete();
 								} else if (new File(outPath).exists()) {
 									LogUtils.d("ffmpeg", "Success file:" +outPath);
 								}

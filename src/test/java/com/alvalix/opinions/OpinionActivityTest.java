@@ -11,15 +11,20 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.view.*;
 import android.widget.*;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alvalix.Users;
 import com.alvalix.main.*;
@@ -223,5 +228,20 @@ public class OpinionActivityTest {
 		((TextView) phone.foreground().findViewById(R.id.opnion_question)).setText("Why?");
 		tap(phone, phone.foreground().findViewById(R.id.send_text));
 		assertTrue(phone.news().contains("toast: The question must be at least 10 characters long"));
+	}
+
+	@Test
+	public void backLeavesTheParticipantsAfterTheScreenIsRecreated() throws Exception {
+		Phone phone = signedUp();
+		filters(phone);
+		phone.tap("filter_no_of_conn");
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(phone.foreground(), state);
+		ActivityController<OpinionActivity> again = Robolectric.buildActivity(OpinionActivity.class, phone.foreground().getIntent());
+		shadowOf(again.get()).setParent(phone.top());
+		OpinionActivity a = again.create(state).start().postCreate(state).resume().get();
+		assertNotNull(a.findViewById(R.id.participant_list));
+		a.findViewById(R.id.actionbar_previous_text).performClick();
+		assertNull(a.findViewById(R.id.participant_list));
 	}
 }

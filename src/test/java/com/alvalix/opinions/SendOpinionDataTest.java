@@ -11,6 +11,7 @@ import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -59,12 +60,26 @@ public class SendOpinionDataTest {
 			if (i == 1)
 				assertEquals("text/plain Yes", o.getString("opinionMimeType") + " " + o.getString("opinionData"));
 			if (i == 2)
-				assertEquals("image/png -1", o.getString("opinionMimeType") + " " + Base64.getMimeDecoder().decode(o.getString("opinionData"))[0]);
+				assertEquals("image/jpeg -1", o.getString("opinionMimeType") + " " + Base64.getMimeDecoder().decode(o.getString("opinionData"))[0]);
 			if (i == 3) {
 				File cut = new File("target/j7-posted.mp4");
 				Files.write(cut.toPath(), Base64.getDecoder().decode(o.getString("opinionData")));
 				assertEquals(4000, MediaPlayer.create(RuntimeEnvironment.getApplication(), Uri.fromFile(cut)).getDuration(), 500);
 			}
 		}
+	}
+
+	@Test
+	public void aClipThatCannotBeCutIsNotPostedAndItsPlayerIsReleased() throws Exception {
+		OpinionActivityTest.signedUp();
+		OpinionActivityTest.ffmpeg("testsrc=s=64x48:r=10:d=10 -c:v libvpx", new File("target/j20-long.webm"));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		OpinionAnswer webm = answer(3, "../j20-long.webm");
+		webm.setStartTime(2000);
+		webm.setDuration(4);
+		assertNull(new SendOpinionData().doInBackground(RuntimeEnvironment.getApplication(), new ArrayList<OpinionAnswer>(Arrays.asList(webm,
+				answer(3, "short.mp4"))), "Which clip?", new HashMap<String, String>(), new ArrayList<Participants>(), "private"));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }
