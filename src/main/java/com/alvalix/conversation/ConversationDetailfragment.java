@@ -72,7 +72,7 @@ public class ConversationDetailfragment extends Fragment {
 	public static final String TAG = ConversationDetailfragment.class.getName();
 	public static int mMessageLimit = 200;
 	public String conversationId;
-	public String conversationType;;
+	public String conversationType;
 	private Firebase mRef;
 	private AsyncTask<String, Void, JSONObject> mMessageCreateTask;
 	AsyncTask<String, Void, JSONObject> mConversationTask;

@@ -294,7 +294,7 @@ public class ConversationDetailfragment1 extends Fragment {
 					char last = opinionNumber
 							.charAt(opinionNumber.length() - 1);
 					int optionNumber = Character.getNumericValue(last);
-					if ((optionNumber) == 1) {
+					if (optionNumber == 1) {
 						answerCount1 = percentage;
 					} else {
 						answerCount2 = percentage;
@@ -545,7 +545,7 @@ public class ConversationDetailfragment1 extends Fragment {
 						int percentage = jsonObject.getInt("opinionCount");
 						char last = opinionNumber.charAt(opinionNumber.length() - 1);
 						int optionNumber = Character.getNumericValue(last);
-						if ((optionNumber) == 1) {
+						if (optionNumber == 1) {
 							answerCount1 = percentage;
 						} else {
 							answerCount2 = percentage;
@@ -705,7 +705,7 @@ public class ConversationDetailfragment1 extends Fragment {
 		if (conversationType.equals("1")) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) answerLayout1
 					.getLayoutParams();
-			params.height = (int) (width - (40));
+			params.height = (int) (width - 40);
 
 			answerLayout1.setLayoutParams(params);
 			answerLayout2.setLayoutParams(params);
@@ -797,7 +797,7 @@ public class ConversationDetailfragment1 extends Fragment {
 			answerLayout2.setVisibility(View.GONE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) answerLayout1
 					.getLayoutParams();
-			params.height = (int) ((width - (40)));
+			params.height = (int) (width - 40);
 			params.width = params.height / 2;
 			params.weight = 0;
 			answerLayout1.setLayoutParams(params);

@@ -272,7 +272,7 @@ public class ConversationHomefragment extends Fragment {
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date expirydate;
 			try {
-				expirydate = (Date) formatter.parse(expiryTime);
+				expirydate = formatter.parse(expiryTime);
 				// The current time is formatted and parsed again so both sides are whole seconds
 				// in the same UTC pattern before they are compared.
 				if (formatter.parse(formatter.format(new Date()))
@@ -643,8 +643,8 @@ public class ConversationHomefragment extends Fragment {
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date expirydate;
 			try {
-				expirydate = (Date) formatter.parse(expiryTime);
-				Date currentDate = (Date) formatter.parse(formatter
+				expirydate = formatter.parse(expiryTime);
+				Date currentDate = formatter.parse(formatter
 						.format(new Date()));
 				if (currentDate.after(expirydate)) {
 					// delete if the conversation expired

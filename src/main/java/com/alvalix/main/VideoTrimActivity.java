@@ -46,7 +46,7 @@ public class VideoTrimActivity extends Activity {
         VideoView videoView1 = (VideoView) findViewById(R.id.videoView1);
 
         uri = (Uri) getIntent().getExtras().get("Uri");
-        final String type = (String) getIntent().getExtras().get("type").toString();
+        final String type = getIntent().getExtras().get("type").toString();
 
         // The position is sent back unchanged in the result so the caller can match it.
         position = (Integer) getIntent().getExtras().get("position");

@@ -101,7 +101,7 @@ public class OpinionActivity extends BaseActivity {
 			Set<String> keys = filterCriterias.keySet();
 
 			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				if(filterCriterias.get(key)==null) 
 					allSet=true;
 			}
@@ -333,8 +333,8 @@ public class OpinionActivity extends BaseActivity {
 			if (startTime != 0){
 				
 					int millis = startTime;
-					int min = (int)(millis/(1000*60));
-					int sec = (int)((millis%(1000*60))/1000);
+					int min = millis/(1000*60);
+					int sec = (millis%(1000*60))/1000;
 					
 					original.startTime = "00:" + String.format("%02d", min) + ":" + String.format("%02d", sec) + ".000";
 			}
@@ -429,7 +429,7 @@ public class OpinionActivity extends BaseActivity {
 					} else if(opinionAnswers.get(i).getAnswerType() == 3) {
 
 						String videoPath = opinionAnswers.get(i).getVideoPath();
-						long fileSize = (long) new File(videoPath).length();
+						long fileSize = new File(videoPath).length();
 
 						MediaPlayer mp = MediaPlayer.create(getApplicationContext(), Uri.parse(new File(videoPath).toString()));
 						int duration = mp.getDuration();
@@ -483,7 +483,7 @@ public class OpinionActivity extends BaseActivity {
 				JSONArray jsonArray3 = new JSONArray();
 				Set<String> keys = filterCriterias.keySet();
 				for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					String value = filterCriterias.get(key);
 					JSONObject jsonObject3 = JSONHelper.prepareNewJSONObject();
 					jsonObject3.put("filter",key+"="+value);
@@ -497,7 +497,7 @@ public class OpinionActivity extends BaseActivity {
 					Iterator<OpinionAnswer> iterator = finalAnswers.iterator();
 					JSONArray jsonArray2 = new JSONArray();
 					while (iterator.hasNext()) {
-						OpinionAnswer oA = (OpinionAnswer) iterator.next();
+						OpinionAnswer oA = iterator.next();
 						JSONObject jsonObject2 = JSONHelper.prepareNewJSONObject();
 						switch (oA.getAnswerType()) {
 						case 1:
@@ -600,7 +600,7 @@ public class OpinionActivity extends BaseActivity {
 						Intent intent = new Intent(OpinionActivity.this, SocialShareActivity.class);
 						ArrayList<OpinionAnswer> newObject = new ArrayList<OpinionAnswer>();
 						for (Iterator<OpinionAnswer> iterator = opinionAnswers.iterator(); iterator.hasNext();) {
-							OpinionAnswer opinionAnswer = (OpinionAnswer) iterator.next();
+							OpinionAnswer opinionAnswer = iterator.next();
 							opinionAnswer.setImage(null);
 							newObject.add(opinionAnswer);
 						}
@@ -640,7 +640,7 @@ public class OpinionActivity extends BaseActivity {
 		Intent intent = new Intent(OpinionActivity.this, SocialShareActivity.class);
 		ArrayList<OpinionAnswer> newObject = new ArrayList<OpinionAnswer>();
 		for (Iterator<OpinionAnswer> iterator = opinionAnswers.iterator(); iterator.hasNext();) {
-			OpinionAnswer opinionAnswer = (OpinionAnswer) iterator.next();
+			OpinionAnswer opinionAnswer = iterator.next();
 			opinionAnswer.setImage(null);
 			newObject.add(opinionAnswer);
 			if(opinionAnswer.getAnswerType() == 3){

@@ -1169,15 +1169,15 @@ public class OpinionCreateFragment1 extends Fragment {
 				}
 
 				final String outPath =  
-						new StringBuilder().append(Environment.getExternalStorageDirectory()
-								.getAbsolutePath()).append("/Angle").toString();
+						Environment.getExternalStorageDirectory()
+								.getAbsolutePath() + "/Angle";
 				File file = new File(outPath);
 				// Proceeds when the Angle directory already exists or was just created; otherwise
 				// only errorText is set so onPostExecute can show the directory message.
 				if (file.exists() || file.mkdirs()) {
 					final String finalOutPath =  
-							new StringBuilder().append(Environment.getExternalStorageDirectory()
-									.getAbsolutePath()).append("/Angle/test.mp4").toString();
+							Environment.getExternalStorageDirectory()
+									.getAbsolutePath() + "/Angle/test.mp4";
 					Clip outClip = fc.trim(clip, true, finalOutPath,
 							new ShellUtils.ShellCallback() {
 

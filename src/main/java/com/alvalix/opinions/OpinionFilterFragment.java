@@ -461,7 +461,7 @@ public class OpinionFilterFragment extends Fragment {
 					// tap to the next step. Zero entries disable it.
 					if (data.length() > 0) {
 						setResultText(
-								String.valueOf(String.valueOf(data.length()))
+								String.valueOf(data.length())
 										+ " "
 										+ getResources().getString(
 												R.string.results), true);

@@ -56,8 +56,7 @@ public class OpinionSelectFragment extends Fragment {
 				.findViewById(R.id.participants_header_text);
 		String sizeString = String.valueOf(((OpinionActivity) getActivity()).participants
 				.size());
-		tvHeaderText.setText(new StringBuilder().append(sizeString).append("/9")
-				.toString());
+		tvHeaderText.setText(sizeString + "/9");
 		participantsList = (ListView) mRootView
 				.findViewById(R.id.participant_list);
 		createParticipantList();
@@ -105,9 +104,8 @@ public class OpinionSelectFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 
 				tvHeaderText
-						.setText(new StringBuilder()
-								.append(((OpinionActivity) getActivity()).participants
-										.size()).append("/9").toString());
+						.setText(((OpinionActivity) getActivity()).participants
+								.size() + "/9");
 
 			}
 		});

@@ -59,9 +59,8 @@ public class ParticipantsListAdapter extends ArrayAdapter<Participants> {
 		}
 		final Participants participant = mData.get(position);
 
-		String finalName = WordUtils.capitalize(new StringBuilder().append(
-				participant.getFirstName()).append(" ")
-				.append(participant.getLastName()).toString().toLowerCase());
+		String finalName = WordUtils.capitalize((participant.getFirstName() + " "
+				+ participant.getLastName()).toLowerCase());
 		holder.name.setText(finalName);
 		holder.name.setTypeface(null, Typeface.BOLD);
 		holder.currentIndustry.setText(participant.getIndustry());

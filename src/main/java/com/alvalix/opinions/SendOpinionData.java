@@ -51,8 +51,8 @@ public class SendOpinionData extends AsyncTask<Object, String, String> {
 
 	public static final String TAG = "SendOpinionData";
 	public String question;
-	public ArrayList<OpinionAnswer> opinionAnswers = new ArrayList<OpinionAnswer>();;
-	public ArrayList<OpinionAnswer> finalAnswers = new ArrayList<OpinionAnswer>();;
+	public ArrayList<OpinionAnswer> opinionAnswers = new ArrayList<OpinionAnswer>();
+	public ArrayList<OpinionAnswer> finalAnswers = new ArrayList<OpinionAnswer>();
 
 	public HashMap<String, String> filterCriterias = new HashMap<String, String>();
 	public ArrayList<Participants> participants = new ArrayList<Participants>();

@@ -584,17 +584,17 @@ public class SettingsProfileFragment extends Fragment implements View.OnClickLis
 		}
 		// These literals must equal the hint items added when the spinners are filled. Otherwise a
 		// hint selection passes as a real value.
-		if(industry.equals("INDUSTRY YOU BELONG".toString())){
+		if(industry.equals("INDUSTRY YOU BELONG")){
 			errorFlag=1;
 			errorString=errorString+"* "+getResources().getString(R.string.industry_invalid)+"\n";
 		}
 		
-		if(function.equals("FUNCTION".toString())){
+		if(function.equals("FUNCTION")){
 			errorFlag=1;
 			errorString=errorString+"* "+getResources().getString(R.string.function_invalid)+"\n";
 		}
 		
-		if(industryInterests.equals("INDUSTRY INTERESTS".toString())){
+		if(industryInterests.equals("INDUSTRY INTERESTS")){
 			errorFlag=1;
 			errorString=errorString+"* "+getResources().getString(R.string.industry_interest_invalid);
 		}
