@@ -149,7 +149,7 @@ public class ConversationDetailfragment extends Fragment {
 		});
 		sendButton.setEnabled(false);
 		//hide tabs
-		((MainTabActivity)this.getActivity().getParent()).setTabVisibile(8);
+		((MainTabActivity)this.getActivity().getParent()).setTabVisibile(View.GONE);
 		//Load conversation
 		String[] params = new String[2];
 		params[0] = "conversation_criteria";

@@ -415,7 +415,7 @@ public class ConversationDetailfragment1 extends Fragment {
 
 						} else {
 							// media is sent base64 encoded; decode and save it to external storage
-							byte[] decodedString = Base64.decode(opnionData, 0);
+							byte[] decodedString = Base64.decode(opnionData, Base64.DEFAULT);
 
 							String path = Environment
 									.getExternalStorageDirectory().toString();
@@ -424,7 +424,7 @@ public class ConversationDetailfragment1 extends Fragment {
 							if (!myDir.exists()) {
 								if (!myDir.mkdirs()) {
 									Toast.makeText(getActivity(),
-											"Unnable to create folder", 1)
+											"Unnable to create folder", Toast.LENGTH_LONG)
 											.show();
 								}
 							}
@@ -488,12 +488,12 @@ public class ConversationDetailfragment1 extends Fragment {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
-			Toast.makeText(getActivity(), "Unable to store media", 1).show();
+			Toast.makeText(getActivity(), "Unable to store media", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			Toast.makeText(getActivity(), "Unable to store media", 1).show();
+			Toast.makeText(getActivity(), "Unable to store media", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}

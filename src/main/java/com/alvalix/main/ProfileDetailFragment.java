@@ -122,9 +122,9 @@ public class ProfileDetailFragment extends Fragment{
 					tvIndustry3.setText(industry3.trim());
 				Bitmap profileBitmap = null;
 				if(photoBase64 != null){
-					// Flag 0 is Base64.DEFAULT. If the bytes are not an image, decodeByteArray
+					// If the bytes are not an image, decodeByteArray
 					// gives null, and both the picture and its tap handler are skipped.
-					byte[] photoArray = Base64.decode(photoBase64, 0);
+					byte[] photoArray = Base64.decode(photoBase64, Base64.DEFAULT);
 					profileBitmap = BitmapFactory.decodeByteArray(photoArray, 0, photoArray.length);
 				}
 				if(profileBitmap != null){

@@ -94,7 +94,7 @@ public class SocialShareActivity extends Activity implements OnClickListener{
 		
 		// From API 19 the send is pinned to the default SMS app. When none is reported, the system
 		// picks a handler. Older versions use an sms: URI with the text in "sms_body".
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			String defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(this);
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");

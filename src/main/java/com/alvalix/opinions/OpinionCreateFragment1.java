@@ -93,7 +93,7 @@ public class OpinionCreateFragment1 extends Fragment {
 		{
 			mRootView = inflater.inflate(getResources().getLayout(
 					R.layout.opinion_create_fragment1), container, false);
-			((MainTabActivity) getActivity().getParent()).setTabVisibile(8);
+			((MainTabActivity) getActivity().getParent()).setTabVisibile(View.GONE);
 			((OpinionActivity) getActivity())
 					.setBaseTopLayoutVisibility(View.GONE);
 			Display display = getActivity().getWindowManager()

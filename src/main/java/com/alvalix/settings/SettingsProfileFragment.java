@@ -111,9 +111,9 @@ public class SettingsProfileFragment extends Fragment implements View.OnClickLis
 				container, false);
 		((SettingsActivity) getActivity())
 				.setActionbarTexts((String)getText(R.string.profile), (String)getText(R.string.back),  (String)getText(R.string.done));
-		((SettingsActivity) getActivity()).setNavigationVisibility(0,4);
+		((SettingsActivity) getActivity()).setNavigationVisibility(View.VISIBLE,View.INVISIBLE);
 		
-		((MainTabActivity) getActivity().getParent()).setTabVisibile(4);
+		((MainTabActivity) getActivity().getParent()).setTabVisibile(View.INVISIBLE);
 		SessionManager session=new SessionManager(getActivity());
 		LoginDetail loginDetail= session.getSession();
 		mUserId=loginDetail.getUserId();

@@ -45,7 +45,7 @@ public class SessionManager
 	Context context;
 	
 	// Shared mode (0 for private, 1 for other apps)
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     
 	public SessionManager(Context context)
 	{
