@@ -245,7 +245,7 @@ public class ConversationDetailfragment extends Fragment {
 			}
 			etInputText.setEnabled(true);
 			sendButton.setEnabled(true);
-			onStart1();
+			startChat();
 		}
 			
 		try {
@@ -366,7 +366,7 @@ public class ConversationDetailfragment extends Fragment {
 				answerLayout2.setVisibility(View.GONE);
 				etInputText.setEnabled(true);
 				sendButton.setEnabled(true);
-				onStart1();
+				startChat();
 			}
 			if(json.getString("conversationType").equals("3")){
 
@@ -384,7 +384,7 @@ public class ConversationDetailfragment extends Fragment {
 				answerPlay1.setVisibility(View.GONE);
 				etInputText.setEnabled(true);
 				sendButton.setEnabled(true);
-				onStart1();
+				startChat();
 			}
 			}
 		} catch (JSONException e) {
@@ -478,7 +478,7 @@ public class ConversationDetailfragment extends Fragment {
 				answerLayout2.setVisibility(View.GONE);
 				etInputText.setEnabled(true);
 				sendButton.setEnabled(true);
-				onStart1();
+				startChat();
 			}
 			if(json.getString("conversationType").equals("3")){
 
@@ -522,13 +522,13 @@ public class ConversationDetailfragment extends Fragment {
 				});
 				etInputText.setEnabled(true);
 				sendButton.setEnabled(true);
-				onStart1();
+				startChat();
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
-	public void onStart1() {
+	public void startChat() {
 		super.onStart();
 		LogUtils.d(TAG, "onStart");
 	    isActive = true;
@@ -679,7 +679,7 @@ public class ConversationDetailfragment extends Fragment {
 			}
 			
 			
-			onStart1();
+			startChat();
 		}
 		
 	}
@@ -710,7 +710,7 @@ public class ConversationDetailfragment extends Fragment {
 		super.onStart();
 		if(isResponded)
 		{
-		onStart1();
+		startChat();
 		}
 	}
 	

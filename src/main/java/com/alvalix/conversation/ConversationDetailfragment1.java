@@ -231,7 +231,7 @@ public class ConversationDetailfragment1 extends Fragment {
 					false, new ConversationCallback()).execute(params);
 		}
 
-		onStart1();
+		startChat();
 
 		return mRootView;
 	}
@@ -289,10 +289,10 @@ public class ConversationDetailfragment1 extends Fragment {
 
 				for (int i = 0; i < mediaArray.length(); i++) {
 					JSONObject jsonObject = mediaArray.getJSONObject(i);
-					String opinionNumber = jsonObject.getString("opinionId");
+					String opinionId = jsonObject.getString("opinionId");
 					int percentage = jsonObject.getInt("opinionCount");
-					char last = opinionNumber
-							.charAt(opinionNumber.length() - 1);
+					char last = opinionId
+							.charAt(opinionId.length() - 1);
 					int optionNumber = Character.getNumericValue(last);
 					if (optionNumber == 1) {
 						answerCount1 = percentage;
@@ -540,10 +540,10 @@ public class ConversationDetailfragment1 extends Fragment {
 
 					for (int i = 0; i < mediaArray.length(); i++) {
 						JSONObject jsonObject = mediaArray.getJSONObject(i);
-						String opinionNumber = jsonObject
+						String opinionId = jsonObject
 								.getString("opinionId");
 						int percentage = jsonObject.getInt("opinionCount");
-						char last = opinionNumber.charAt(opinionNumber.length() - 1);
+						char last = opinionId.charAt(opinionId.length() - 1);
 						int optionNumber = Character.getNumericValue(last);
 						if (optionNumber == 1) {
 							answerCount1 = percentage;
@@ -577,7 +577,7 @@ public class ConversationDetailfragment1 extends Fragment {
 						null);
 
 				LogUtils.d(TAG, "update query result:" + rowsUpdated);
-				onStart1();
+				startChat();
 
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -698,7 +698,7 @@ public class ConversationDetailfragment1 extends Fragment {
 			answer1Percentage.setText((answer1Count / 100) + "%");
 			answer2Percentage.setText((answer2Count / 100) + "%");
 
-			onStart1();
+			startChat();
 
 		}
 
@@ -876,7 +876,7 @@ public class ConversationDetailfragment1 extends Fragment {
 		});
 
 		tvConversationTopic.setVisibility(View.GONE);
-		onStart1();
+		startChat();
 	}
 
 	class ChatAdapter extends ArrayAdapter<String> {
@@ -896,7 +896,7 @@ public class ConversationDetailfragment1 extends Fragment {
 		}
 	}
 
-	public void onStart1() {
+	public void startChat() {
 		super.onStart();
 		LogUtils.d(TAG, "onStart");
 		if (isChatStarted) {
@@ -1036,7 +1036,7 @@ public class ConversationDetailfragment1 extends Fragment {
 	public void onStart() {
 		super.onStart();
 		if (isResponded) {
-			onStart1();
+			startChat();
 		}
 
 	}

@@ -46,10 +46,9 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		// position indexes mData directly, so it must stay within the list passed to the
 		// constructor.
-		final Conversation comment = mData.get(index);
+		final Conversation conversation = mData.get(position);
 		row = convertView;
 		ViewHolder holder = null;
 
@@ -77,7 +76,7 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
 
 		SimpleDateFormat formatterOutput1 = new SimpleDateFormat("MMM d h:mm a");
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String dateInString = comment.getConversationExpiryTime();
+		String dateInString = conversation.getConversationExpiryTime();
 		Date date = null;
 		Date cdate = null;
 		if (dateInString != null) {
@@ -111,16 +110,16 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
 		}
 		
 		
-		holder.conversationTopic.setText(comment.getConvrsationText());
+		holder.conversationTopic.setText(conversation.getConvrsationText());
 		holder.name.setTypeface(null, Typeface.BOLD);
 		// Lowercasing first makes every word start upper-case and continue lower-case: "aBC dEF"
 		// becomes "Abc Def".
-		String userFullName = WordUtils.capitalize((comment.getOwnerFirstName()+" "+comment.getOwnerLastName()).toLowerCase());
+		String userFullName = WordUtils.capitalize((conversation.getOwnerFirstName()+" "+conversation.getOwnerLastName()).toLowerCase());
 		holder.name.setText(userFullName);
 	
 		// The literal text "null" and the empty string both count as no picture.
-		if (comment.getOwnerDpUrl() != null && !comment.getOwnerDpUrl().equals("null") && !comment.getOwnerDpUrl().equals("")) {
-			imageLoader.DisplayRoundImage(comment.getOwnerDpUrl(),
+		if (conversation.getOwnerDpUrl() != null && !conversation.getOwnerDpUrl().equals("null") && !conversation.getOwnerDpUrl().equals("")) {
+			imageLoader.DisplayRoundImage(conversation.getOwnerDpUrl(),
 					holder.picture);
 			
 		} else {
@@ -131,7 +130,7 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
 		holder.picture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				profileCallBack.process(comment.getOwnerId());
+				profileCallBack.process(conversation.getOwnerId());
 			}
 		});
 		

@@ -101,9 +101,9 @@ public class VideoTrimActivity extends Activity {
             public void onClick(View v) {
                 // Percent to milliseconds with integer division: a 12345 ms clip gives 123 ms per
                 // percent, so 50% is 6150.
-                int startsec = duration / 100 * startpercent;
-                int endsec = duration / 100 * endpercent;
-                int totalsec = endsec - startsec;
+                int startMillis = duration / 100 * startpercent;
+                int endMillis = duration / 100 * endpercent;
+                int totalMillis = endMillis - startMillis;
                 // Only "video" (6 s) and "audio" (20 s) have limits; any other type keeps 0 and
                 // every non-zero range is refused.
                 int maxTime = 0;
@@ -114,14 +114,14 @@ public class VideoTrimActivity extends Activity {
                     maxTime = 20000;
                 }
 
-                if (totalsec > maxTime) {
+                if (totalMillis > maxTime) {
                     Toast.makeText(VideoTrimActivity.this, type + " should be less than " + maxTime / 1000 + " sec", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent();
                     // The start is in milliseconds, while the duration is in whole seconds: 5400
                     // ms gives 5.
-                    intent.putExtra("startTime", startsec);
-                    intent.putExtra("duration", (totalsec % 60000) / 1000);
+                    intent.putExtra("startTime", startMillis);
+                    intent.putExtra("duration", (totalMillis % 60000) / 1000);
                     intent.putExtra("Uri", uri.toString());
                     intent.putExtra("position", position);
                     setResult(Activity.RESULT_OK, intent);
@@ -140,16 +140,16 @@ public class VideoTrimActivity extends Activity {
      * Shows start, end and length as mm:ss, e.g. 125000 ms becomes "02:05".
      */
     public void setTextValues() {
-        int startsec = duration / 100 * startpercent;
-        int endsec = duration / 100 * endpercent;
-        int totalsec = endsec - startsec;
+        int startMillis = duration / 100 * startpercent;
+        int endMillis = duration / 100 * endpercent;
+        int totalMillis = endMillis - startMillis;
 
         //Updating TextViews showing start, end and duration
 
-        startTime.setText(String.format("%02d", startsec / 60000) + ":" + String.format("%02d", (startsec % 60000) / 1000));
-        endTime.setText(String.format("%02d", endsec / 60000) + ":" + String.format("%02d", (endsec % 60000) / 1000));
+        startTime.setText(String.format("%02d", startMillis / 60000) + ":" + String.format("%02d", (startMillis % 60000) / 1000));
+        endTime.setText(String.format("%02d", endMillis / 60000) + ":" + String.format("%02d", (endMillis % 60000) / 1000));
 
-        totaltime.setText(String.format("%02d", totalsec / 60000) + ":" + String.format("%02d", (totalsec % 60000) / 1000));
+        totaltime.setText(String.format("%02d", totalMillis / 60000) + ":" + String.format("%02d", (totalMillis % 60000) / 1000));
 
     }
 

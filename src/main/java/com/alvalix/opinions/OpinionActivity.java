@@ -414,7 +414,7 @@ public class OpinionActivity extends BaseActivity {
 
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			if( opinionAnswers.size() != 0 ) {
 				finalAnswers.clear();
 				for (int i = 0; i < opinionAnswers.size(); i++) {					
@@ -471,9 +471,9 @@ public class OpinionActivity extends BaseActivity {
 			JSONArray jsonArray = new JSONArray();
 			try {
 				for (Iterator<Participants> iterator = participants.iterator(); iterator.hasNext();) {
-					Participants participants1 = (Participants) iterator.next();
+					Participants participant = iterator.next();
 					JSONObject jsonObject2 = JSONHelper.prepareNewJSONObject();
-					jsonObject2.put("profileId", participants1.getProfileId());
+					jsonObject2.put("profileId", participant.getProfileId());
 					jsonObject2.put("userType", 1);
 					jsonArray.put(jsonObject2);			
 				}

@@ -1159,12 +1159,12 @@ public class OpinionCreateFragment1 extends Fragment {
 				clip.videoBitrate = 480;
 				if ((Integer) params[2] != 0) {
 					LogUtils.d("Async", (String.valueOf(params[2])));
-					int startsec =(Integer) params[2];
+					int startMillis =(Integer) params[2];
 					// The start time arrives in milliseconds and becomes an ffmpeg timestamp with
 					// hours fixed at 00 and sub-second digits dropped, e.g. 83500 ms gives
 					// startMin 1, startSecond 23, "00:01:23.000".
-					int startMin = startsec / 60000;
-					int startSecond = (startsec% 60000) / 1000;
+					int startMin = startMillis / 60000;
+					int startSecond = (startMillis% 60000) / 1000;
 					clip.startTime = "00:"+String.format("%02d", startMin)+":"+String.format("%02d", startSecond)+".000";
 				}
 

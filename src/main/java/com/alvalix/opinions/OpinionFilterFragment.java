@@ -84,7 +84,7 @@ public class OpinionFilterFragment extends Fragment {
 					dialog.setMessage(getActivity().getResources().getString(R.string.location_access_message));
 					dialog.setPositiveButton(getActivity().getResources().getString(R.string.allow), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							isLocationDialogActive = false;
 							Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							getActivity().startActivity(myIntent);
@@ -92,7 +92,7 @@ public class OpinionFilterFragment extends Fragment {
 					});
 					dialog.setNegativeButton(getActivity().getString(R.string.dont_allow), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							isLocationDialogActive = false;
 						}
 					});
@@ -222,7 +222,7 @@ public class OpinionFilterFragment extends Fragment {
 	    			                    dialog.setMessage(getActivity().getResources().getString(R.string.location_access_message));
 	    			                    dialog.setPositiveButton(getActivity().getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
 	    			                        @Override
-	    			                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	    			                        public void onClick(DialogInterface dialogInterface, int which) {
 	    			                        	isLocationDialogActive = false;
 	    			                        	// Moves the spinner back to the name entry and
 	    			                        	// clears the criterion, so "Around Me" is not kept

@@ -73,9 +73,9 @@ public class ParticipantsListAdapter extends ArrayAdapter<Participants> {
 		if (participant.getPictureURL() != null
 				&& !participant.getPictureURL().equals("null")) {
 
-			String story = participant.getPictureURL();
-			LogUtils.d("ParticipantsListAdapter", story);
-			imageLoader.DisplayRoundImage(story, holder.picture);
+			String pictureUrl = participant.getPictureURL();
+			LogUtils.d("ParticipantsListAdapter", pictureUrl);
+			imageLoader.DisplayRoundImage(pictureUrl, holder.picture);
 		} else {
 			holder.picture.setImageResource(R.drawable.placeholder_image3x);
 		}

@@ -61,7 +61,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 	/**
 	 * E.164 form of the number, set before the request and read by the callback to pass on.
 	 */
-	private String mE264PhoneNumber;
+	private String mE164PhoneNumber;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,14 +242,14 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		}
 
 		try {
-			mE264PhoneNumber = phoneNumberUtils.format(phoneNumberObject,
+			mE164PhoneNumber = phoneNumberUtils.format(phoneNumberObject,
 					PhoneNumberUtil.PhoneNumberFormat.E164);
-		LogUtils.d(TAG, mE264PhoneNumber);
+		LogUtils.d(TAG, mE164PhoneNumber);
 		List<NameValuePair> paramList = new LinkedList<NameValuePair>();
 
 		paramList.add(new BasicNameValuePair("api_key", "YOUR_NEXMO_API_KEY"));
 		paramList.add(new BasicNameValuePair("api_secret", "YOUR_NEXMO_API_SECRET"));
-		paramList.add(new BasicNameValuePair("number", mE264PhoneNumber));
+		paramList.add(new BasicNameValuePair("number", mE164PhoneNumber));
 		paramList.add(new BasicNameValuePair("brand", "Angle"));
 		paramList.add(new BasicNameValuePair("sender_id", "VERIFY"));
 		paramList.add(new BasicNameValuePair("require_type", "mobile"));
@@ -293,7 +293,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					// The request id and E.164 number are both needed by the confirm screen;
 					// finishing keeps Back from returning here.
 					intent.putExtra("nexmoRequestId", requestId);
-					intent.putExtra("phoneNumber", mE264PhoneNumber);
+					intent.putExtra("phoneNumber", mE164PhoneNumber);
 					startActivity(intent);
 					finish();
 					return;
