@@ -61,7 +61,7 @@ public class AsyncJSONTaskWithProgress extends
 			profileJson.put("errorCode", "error");
 
 			// If this throws, the placeholder is returned and the toast is shown.
-			profileJson = ConnectionHelper.getRequest1(url);
+			profileJson = ConnectionHelper.getRequest(url);
 
 		} catch (Exception e) {
 			LogUtils.p(TAG, "Error occured while getting response: "

@@ -31,10 +31,6 @@ public class ConnectionHelper {
 		return execute(new HttpGet(url));
 	}
 
-	public static JSONObject getRequest1(String url) throws IOException, JSONException {
-		return getRequest(url);
-	}
-
 	public static JSONObject getRequestForHttps(String url) throws IOException, JSONException {
 		return getRequest(url);
 	}
