@@ -1,4 +1,4 @@
-package net.sourceforge.fenrinor.ffmpegnative;
+package net.sourceforge.jffmpeg.ffmpegnative;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

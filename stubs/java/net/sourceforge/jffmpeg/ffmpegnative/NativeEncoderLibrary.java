@@ -1,5 +1,5 @@
 // Stands in for the native encoder library behind NativeEncoder: keeps the last values set per peer.
-package net.sourceforge.fenrinor.ffmpegnative;
+package net.sourceforge.jffmpeg.ffmpegnative;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package net.sourceforge.fenrinor.ffmpegnative;
+package net.sourceforge.jffmpeg.ffmpegnative;
 
 import java.awt.Component;
 
